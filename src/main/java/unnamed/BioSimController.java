@@ -39,6 +39,7 @@ public final class BioSimController {
 	public static byte loadReturnState = -1;
 	public static byte statusReturnState = -1;
 	public static byte objectMenuReturnState = -1;
+	public static byte prevMode = -1;
 	public static Board selectedObject = null;
 	public static SpriteSheet statusIcons = null;
 	public static Hint hint = null;
@@ -501,7 +502,7 @@ public final class BioSimController {
 		Slot originSlot;
 		// Calls getPlant() unguarded, so the current card must hold a plant before this is called.
 		NodeCollector tempSlots = (originSlot = world.currentCard().getPlant()).moveGraph != null
-				? originSlot.moveGraph.collect(null, (byte) 8, false)
+				? originSlot.moveGraph.collectByTypeOrdered(null, (byte) 8, false)
 				: null;
 
 		// Room for every tile plus the entrance and the exit. Only the first tempIndex rows are
@@ -543,16 +544,16 @@ public final class BioSimController {
 		} else {
 			// With no collected nodes, pathTargets keeps its previous array, which may hold a
 			// different count than pathStarts.
-			if (tempSlots != null && tempSlots.size != 0) {
+			if (tempSlots != null && tempSlots.size() != 0) {
 				pathTargets = new short[tempIndex][2];
 
 				for (short i = 0; i < pathTargets.length; ++i) {
 					// >>> 1 clears the sign bit so the modulo is never negative. A plain abs()
 					// would fail for Integer.MIN_VALUE.
-					short index = (short) ((random.nextInt() >>> 1) % tempSlots.size);
-					MoveNode node = (MoveNode) tempSlots.get(tempSlots.keys[index]);
-					pathTargets[i][0] = node.x;
-					pathTargets[i][1] = node.y;
+					short index = (short) ((random.nextInt() >>> 1) % tempSlots.size());
+					MoveNode node = (MoveNode) tempSlots.elementAt(index);
+					pathTargets[i][0] = node.screenX;
+					pathTargets[i][1] = node.screenY;
 				}
 			}
 		}
@@ -566,9 +567,9 @@ public final class BioSimController {
 		} else if (currentState == STATE_INFO) {
 			updateInfo();
 		} else if (currentState == STATE_CATALOG) {
-			Catalog.update();
+			IconMenu.handleInput();
 		} else if (currentState == STATE_ITEM_MENU) {
-			ItemMenu.update();
+			ItemMenu.handleInput();
 		} else if (currentState == STATE_GAME) {
 			world.update();
 		} else if (currentState == STATE_MAIN_MENU) {
@@ -648,7 +649,7 @@ public final class BioSimController {
 			}
 		} else if (currentState == STATE_CREDITS) {
 			try {
-				Credits.update();
+				FileBrowser.update();
 			} catch (Exception exception) {
 				showMessageBox(SoftKeys.text(172), ACTION_RETURN, (byte) -1, 13, -1, STATE_MAIN_MENU,
 						true, true);
@@ -797,7 +798,7 @@ public final class BioSimController {
 		} else if (currentState == STATE_CATALOG) {
 			if (SoftKeys.needsRepaint) {
 				SoftKeys.paintBackground(graphics);
-				Catalog.paint(graphics);
+				IconMenu.paintGrid(graphics);
 			}
 		} else if (currentState == STATE_ITEM_MENU) {
 			if (SoftKeys.needsRepaint) {
@@ -863,7 +864,7 @@ public final class BioSimController {
 				SoftKeys.paintBackground(graphics);
 
 				try {
-					Credits.paint(graphics);
+					FileBrowser.paint(graphics);
 				} catch (Exception exception) {
 					showMessageBox(SoftKeys.text(172),
 							ACTION_RETURN, (byte) -1, 13, -1, STATE_MAIN_MENU, true, true);
@@ -1145,7 +1146,7 @@ public final class BioSimController {
 		Slot plant;
 		if ((plant = card.getPlant()) != null) {
 			int labelWidth = SoftKeys.text(79).paint(graphics, 12, nameY);
-			plant.titleText().paint(graphics, labelWidth + LayoutConstants.gap, nameY);
+			plant.nameText().paint(graphics, labelWidth + LayoutConstants.gap, nameY);
 			graphics.setClip(0, statusTop, Device.width, statusHeight);
 			short levelY = (short) (statusTop - statusScroll);
 			statusIcons.setFrame(0);
@@ -1585,7 +1586,7 @@ public final class BioSimController {
 			return;
 		}
 		if (action == ACTION_ITEM_MENU) {
-			ItemMenu.mode = ItemMenu.MODE_SELECT;
+			ItemMenu.area = ItemMenu.AREA_DECK;
 			// Sets fire so the item menu acts on its selection on its first update.
 			Input.firePressed = true;
 			SoftKeys.needsRepaint = false;
@@ -1661,7 +1662,7 @@ public final class BioSimController {
 		if (action == ACTION_BUY_PART) {
 			Board part;
 			if (!Actions.canBuy(part = (Part) Inventory.findInGroup(
-					(ItemList) ObjectData.itemGroups.get(Catalog.shopGroupKey), (byte) 5, partToBuy))) {
+					(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 5, partToBuy))) {
 				SoftKeys.needsRepaint = true;
 				return;
 			}
@@ -1677,7 +1678,7 @@ public final class BioSimController {
 				return;
 			}
 			if (action == ACTION_SELECT_AREA) {
-				Board area = (Commands) ItemMenu.selectedItem();
+				Board area = (Commands) ItemMenu.getSelected();
 				world.enterArea(area.primaryIndex, true);
 				return;
 			}
@@ -1763,7 +1764,7 @@ public final class BioSimController {
 				if (action == ACTION_BUY_AND_REPOT) {
 					Board bought;
 					if (!Actions.canBuy(bought = (Part) Inventory.findInGroup(
-							(ItemList) ObjectData.itemGroups.get(Catalog.shopGroupKey), (byte) 5,
+							(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 5,
 							target.part().primaryIndex))) {
 						SoftKeys.needsRepaint = true;
 						return;
@@ -1820,20 +1821,20 @@ public final class BioSimController {
 				return;
 			}
 			if (action == ACTION_BUY_ITEM) {
-				if (!Actions.canBuy(ItemMenu.selectedItem())) {
+				if (!Actions.canBuy(ItemMenu.getSelected())) {
 					SoftKeys.needsRepaint = true;
 					return;
 				}
 
 				Board item;
-				Inventory.add(item = ItemMenu.selectedItem().copy());
+				Inventory.add(item = ItemMenu.getSelected().copy());
 				world.beginPlacing(STATE_GAME, true);
 				return;
 			}
 			if (action == ACTION_BUY_KIND15) {
 				Board item;
 				if (!Actions.canBuy(item = Inventory.findFirst(
-						(ItemList) ObjectData.itemGroups.get(Catalog.shopGroupKey), (byte) 15))) {
+						(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 15))) {
 					SoftKeys.needsRepaint = true;
 					return;
 				}
@@ -1845,7 +1846,7 @@ public final class BioSimController {
 			if (action == ACTION_BUY_KIND16) {
 				Board item;
 				if (!Actions.canBuy(item = Inventory.findFirst(
-						(ItemList) ObjectData.itemGroups.get(Catalog.shopGroupKey), (byte) 16))) {
+						(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 16))) {
 					SoftKeys.needsRepaint = true;
 					return;
 				}
@@ -1872,9 +1873,9 @@ public final class BioSimController {
 			}
 			if (action == ACTION_OPEN_SHOP_MENU) {
 				ItemList group;
-				ItemMenu.open(group = (ItemList) ObjectData.itemGroups.get(Catalog.menuGroupKey),
-						ItemMenu.listStyle, ItemMenu.listFilter, SoftKeys.text(16), STATE_GAME,
-						ItemMenu.listOptions);
+				ItemMenu.open(group = (ItemList) ObjectData.itemGroups.get(ObjectData.menuGroupKey),
+						ItemMenu.MODE_ROWS, ItemMenu.AREA_DECK, SoftKeys.text(16), STATE_GAME,
+						ItemMenu.ACTION_OPEN);
 				setState(STATE_ITEM_MENU);
 				return;
 			}

@@ -30,7 +30,7 @@ public final class FileBrowser {
         String pathSuffix = currentPath;
         LayoutConstants header = new LayoutConstants(pathSuffix.toLowerCase());
         // shorten the header from the left until it fits on the screen
-        while (header.width > Device.screenWidth - 24) {
+        while (header.width > Device.width - 24) {
             // Each pass swaps the first four characters for "...", a net loss of one character.
             // For example "/abcdef/" becomes ".../def/", then "...ef/".
             pathSuffix = new StringBuffer().append("...").append(pathSuffix.substring(4)).toString();
@@ -50,32 +50,32 @@ public final class FileBrowser {
             enumDirs = fc.list();
             enumFiles = fc.list();
             // In a real directory ".." is always entry 0, ahead of every listed name.
-            fileModel.addNode(fileModel.currentParent(), "..");
+            fileModel.insertAt(fileModel.size(), "..");
         }
         // directories (names ending in '/') first, then files
         while (((Enumeration) enumDirs).hasMoreElements()) {
             String name = (String) ((Enumeration) enumDirs).nextElement();
             if (name.charAt(name.length() - 1) == 47) {
-                fileModel.addNode(fileModel.currentParent(), name);
+                fileModel.insertAt(fileModel.size(), name);
             }
         }
         while (((Enumeration) enumFiles).hasMoreElements()) {
             String name = (String) ((Enumeration) enumFiles).nextElement();
             if (name.charAt(name.length() - 1) != 47) {
-                fileModel.addNode(fileModel.currentParent(), name);
+                fileModel.insertAt(fileModel.size(), name);
             }
         }
         if (fc != null) {
             fc.close();
         }
-        LayoutConstants[] entries = new LayoutConstants[fileModel.nodeCount];
-        for (int i = 0; i < fileModel.nodeCount; ++i) {
-            entries[i] = new LayoutConstants(((String) fileModel.getName(fileModel.nodes[i])).toLowerCase());
+        LayoutConstants[] entries = new LayoutConstants[fileModel.size()];
+        for (int i = 0; i < fileModel.size(); ++i) {
+            entries[i] = new LayoutConstants(((String) fileModel.elementAt(i)).toLowerCase());
         }
         listView = new FileListView(header, entries);
         // The list starts half a line down and is two rows shorter than the screen.
-        listView.setOffset((short) 0, (short) (LayoutConstants.lineWidth >> 1));
-        listView.setSize(Device.screenWidth, (short) (Device.screenHeight - (LayoutConstants.rowHeight << 1)));
+        listView.setOffset((short) 0, (short) (LayoutConstants.padding >> 1));
+        listView.setSize(Device.width, (short) (Device.height - (LayoutConstants.lineHeight << 1)));
     }
 
     /**
@@ -122,8 +122,8 @@ public final class FileBrowser {
         if (name.length() > 0) {
             int k;
             int selected = -1;
-            for (k = 0; k < fileModel.nodeCount; ++k) {
-                if (!name.equals((String) fileModel.getName(fileModel.nodes[k]))) continue;
+            for (k = 0; k < fileModel.size(); ++k) {
+                if (!name.equals((String) fileModel.elementAt(k))) continue;
                 selected = k;
                 break;
             }
@@ -138,29 +138,29 @@ public final class FileBrowser {
             FileBrowser.loadDirectory();
         }
         listView.refresh();
-        if (Input.selectPressed) {
-            Input.selectPressed = false;
+        if (Input.firePressed) {
+            Input.firePressed = false;
             short index = listView.selectedIndex;
-            FileBrowser.changeDirectory((String) fileModel.getName(fileModel.nodes[index]));
+            FileBrowser.changeDirectory((String) fileModel.elementAt(index));
         } else if (Input.backPressed) {
             Input.backPressed = false;
             // Clearing fire here keeps the same key press from also acting as fire.
-            Input.fireKeyPressed = false;
+            Input.firePressed = false;
             if ("/".equals(FileBrowser.currentPath)) {
                 // Back at the root opens a dialog and leaves the browser. Anywhere else it hands
                 // currentPath to the save state.
-                BioSimController.showDialog(SoftKeys.getSlot(420), BioSimController.MSG_CONFIRM, (byte) -1, 8, -1, BioSimController.MSG_CANCEL, true, true);
-                BioSimController.setState(BioSimController.STATE_ROOT);
+                BioSimController.showMessageBox(SoftKeys.text(420), BioSimController.ACTION_RETURN, (byte) -1, 8, -1, BioSimController.STATE_MAIN_MENU, true, true);
+                BioSimController.setState(BioSimController.STATE_MESSAGE);
             } else {
-                BioSimController.pendingItem = null;
-                BioSimController.savePath = currentPath;
-                BioSimController.pendingExtra = null;
-                BioSimController.setState(BioSimController.STATE_SAVE);
+                BioSimController.screenshot = null;
+                BioSimController.screenshotFolder = currentPath;
+                BioSimController.screenshotOut = null;
+                BioSimController.setState(BioSimController.STATE_SCREENSHOT);
             }
             SoftKeys.needsRepaint = true;
-        } else if (Input.menuPressed) {
-            Input.menuPressed = false;
-            BioSimController.setState(BioSimController.STATE_MENU);
+        } else if (Input.leftSoftPressed) {
+            Input.leftSoftPressed = false;
+            BioSimController.setState(BioSimController.STATE_MAIN_MENU);
             SoftKeys.needsRepaint = true;
         }
         if (listView.hasChanged()) {

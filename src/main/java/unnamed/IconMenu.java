@@ -31,8 +31,8 @@ public final class IconMenu {
     public static final ItemList itemGroups = new ItemList((short) 2);
 
     static {
-        itemGroups.setGroup((byte)0, new byte[]{ITEM_SETTINGS, ITEM_BACK, ITEM_EXIT, ITEM_HELP, ITEM_INFO, ITEM_MAP});
-        itemGroups.setGroup((byte)1, new byte[]{ITEM_PLAY, ITEM_PAUSE, ITEM_STOP, ITEM_NEXT});
+        itemGroups.put((byte)0, new byte[]{ITEM_SETTINGS, ITEM_BACK, ITEM_EXIT, ITEM_HELP, ITEM_INFO, ITEM_MAP});
+        itemGroups.put((byte)1, new byte[]{ITEM_PLAY, ITEM_PAUSE, ITEM_STOP, ITEM_NEXT});
     }
 
     public static boolean[] selected;
@@ -51,7 +51,7 @@ public final class IconMenu {
     public static int gridHeight = 0;
     public static int gridWidth = 0;
     public static byte scrollbarWidth = 0;
-    public static ActionMenu actionMenu = null;
+    public static SpriteSheet actionMenu = null;
 
     /**
      * bl resets the new tab's selection to the first item. false keeps the position last used on
@@ -69,7 +69,7 @@ public final class IconMenu {
     private static void layoutGrid(boolean bl) {
         int itemWidth;
         int i;
-        itemCount = ((byte[]) IconMenu.itemGroups.getGroup(currentTab)).length;
+        itemCount = ((byte[]) IconMenu.itemGroups.get(currentTab)).length;
         if (selectedIndex == null) {
             selectedIndex = new int[2];
             rowIndex = new int[2];
@@ -92,8 +92,8 @@ public final class IconMenu {
         }
         itemWidth = 50;
         int itemHeight = 50;
-        int areaWidth = Device.screenWidth - 22;
-        int areaHeight = Device.screenHeight - (LayoutConstants.rowHeight * 3);
+        int areaWidth = Device.width - 22;
+        int areaHeight = Device.height - (LayoutConstants.lineHeight * 3);
         // Adding the 5-pixel gap back lets the last column fit without a trailing gap. For example
         // a 240-wide screen gives areaWidth 218 and (218 + 5) / 50 = 4 columns.
         columnCount = (areaWidth + (itemWidth - 45)) / itemWidth;
@@ -112,8 +112,8 @@ public final class IconMenu {
         gridHeight = visibleRows * itemHeight - (itemHeight - 45);
         if (visibleRows < rowCount) {
             // not all rows fit: lay out again leaving room for the scrollbar
-            areaWidth = Device.screenWidth - 22 - scrollbarWidth;
-            areaHeight = Device.screenHeight - (LayoutConstants.rowHeight * 3);
+            areaWidth = Device.width - 22 - scrollbarWidth;
+            areaHeight = Device.height - (LayoutConstants.lineHeight * 3);
             columnCount = (areaWidth + (itemWidth - 45)) / itemWidth;
             visibleRows = (areaHeight + (itemHeight - 45)) / itemHeight;
             rowCount = itemCount / columnCount + (itemCount % columnCount > 0 ? 1 : 0);
@@ -131,8 +131,8 @@ public final class IconMenu {
         IconMenu.lastRowItems = itemCount % columnCount;
         // Shift binds looser than minus, so this halves the whole difference and centers the grid.
         // The vertical centering leaves out the label row below the grid.
-        IconMenu.originX = Device.screenWidth - gridWidth >> 1;
-        IconMenu.originY = Device.screenHeight - LayoutConstants.rowHeight - gridHeight >> 1;
+        IconMenu.originX = Device.width - gridWidth >> 1;
+        IconMenu.originY = Device.height - LayoutConstants.lineHeight - gridHeight >> 1;
         IconMenu.scrollbarX = originX + gridWidth - 4;
         // Drops any item marks, since they were indexed for the old layout.
         selected = null;
@@ -188,9 +188,9 @@ public final class IconMenu {
                 indexChanged = true;
             }
         }
-        if (Input.fireKeyPressed) {
+        if (Input.firePressed) {
             Input.consume();
-            byte menuItem = ((byte[]) IconMenu.itemGroups.getGroup(currentTab))[selectedIndex[currentTab]];
+            byte menuItem = ((byte[]) IconMenu.itemGroups.get(currentTab))[selectedIndex[currentTab]];
             if (currentTab == 0) {
                 if (menuItem == ITEM_HELP) {
                     Actions.openHelp();
@@ -198,13 +198,13 @@ public final class IconMenu {
                 if (menuItem == ITEM_EXIT) {
                     Actions.exit();
                 } else if (menuItem == ITEM_SETTINGS) {
-                    BioSimController.prevMode = BioSimController.modeMain;
-                    BioSimController.setState(BioSimController.STATE_SETTINGS);
+                    BioSimController.prevMode = BioSimController.STATE_CATALOG;
+                    BioSimController.setState(BioSimController.STATE_SOUND);
                 } else if (menuItem == ITEM_MAP) {
                     SoftKeys.prepare();
                     SoftKeys.softKeyMode = SoftKeys.MODE_DETAIL;
-                    SoftKeys.pendingIndex = BioSimController.modeMain;
-                    BioSimController.setState(BioSimController.STATE_MAP);
+                    SoftKeys.pendingIndex = BioSimController.STATE_CATALOG;
+                    BioSimController.setState(BioSimController.STATE_PAGE);
                 } else if (menuItem == ITEM_INFO) {
                     Actions.showInfo();
                 } else if (menuItem == ITEM_BACK) {
@@ -223,10 +223,10 @@ public final class IconMenu {
             }
             SoftKeys.needsRepaint = true;
         }
-        if (Input.backKeyPressed) {
+        if (Input.backPressed) {
             Input.consume();
             if (currentTab == 0) {
-                BioSimController.setState(BioSimController.STATE_RESUME);
+                BioSimController.setState(BioSimController.STATE_GAME);
             } else if (currentTab == 1) {
                 // Back on the playback tab returns to tab 0 without resetting its selection. Back
                 // on tab 0 resumes.
@@ -248,9 +248,9 @@ public final class IconMenu {
         }
     }
 
-    public static ActionMenu getActionMenu() {
+    public static SpriteSheet getActionMenu() {
         if (actionMenu == null) {
-            actionMenu = new ActionMenu(Resources.getString("action_menu"), (short) 45, (short) 45);
+            actionMenu = new SpriteSheet(Resources.loadImage("action_menu"), (short) 45, (short) 45);
         }
         return actionMenu;
     }
@@ -261,7 +261,7 @@ public final class IconMenu {
      */
     public static void paintGrid(Graphics g) {
         SoftKeys.needsRepaint = false;
-        SoftKeys.getSlot(9).draw(g, -199, LayoutConstants.lineWidth >> 1);
+        SoftKeys.text(9).paint(g, -199, LayoutConstants.padding >> 1);
         // Scrolls just enough to keep the selected row visible. For example with 3 visible rows,
         // selecting row 5 gives offset 3.
         if (rowIndex[currentTab] < scrollOffset) {
@@ -307,7 +307,7 @@ public final class IconMenu {
                     g.fillRect(x + TileTables.effectRects[16][2], y + 45 - TileTables.effectRects[16][3], 45 - (TileTables.effectRects[16][2] << 1), TileTables.effectRects[16][3]);
                 }
                 // Item codes start at 1 and icon frames at 0.
-                IconMenu.getActionMenu().setIcon(((byte[]) IconMenu.itemGroups.getGroup(currentTab))[(byte) idx] - 1);
+                IconMenu.getActionMenu().setFrame(((byte[]) IconMenu.itemGroups.get(currentTab))[(byte) idx] - 1);
                 if (highlight) {
                     IconMenu.getActionMenu().setPosition((short) (x - 2), (short) (y - 2));
                 } else {
@@ -324,16 +324,16 @@ public final class IconMenu {
                     // proportional: 3 of 5 rows over a 145-pixel track gives an 87-pixel thumb.
                     int trackHeight = 45 * visibleRows + 5 * (visibleRows - 1);
                     int thumbHeight = trackHeight * visibleRows / rowCount;
-                    Actions.drawScrollbar(g, IconMenu.scrollbarX, IconMenu.originY, IconMenu.originY + 1 + trackHeight * scrollOffset / rowCount, trackHeight, thumbHeight);
+                    Actions.drawScrollBar(g, IconMenu.scrollbarX, IconMenu.originY, IconMenu.originY + 1 + trackHeight * scrollOffset / rowCount, trackHeight, thumbHeight);
                 }
-                if (Device.pointerPressed) {
-                    switch (Input.pointerState) {
+                if (Device.hasPointer) {
+                    switch (Input.pointerEvent) {
                         case 1:
                         case 3:
                             if (Input.pointerX > x && Input.pointerX < x + 45 && Input.pointerY > y && Input.pointerY < y + 45) {
                                 // Resetting pointerState consumes the tap so no later cell in this
                                 // pass also takes it.
-                                Input.pointerState = 0;
+                                Input.pointerEvent = 0;
                                 rowIndex[currentTab] = i;
                                 colIndex[currentTab] = c;
                                 selectedIndex[currentTab] = rowIndex[currentTab] * columnCount + colIndex[currentTab];
@@ -350,7 +350,7 @@ public final class IconMenu {
                             }
                             // A tap on the scrollbar strip maps its height onto rows. With
                             // gridHeight 145 and 5 rows, a tap 58 pixels down selects row 2.
-                            if (visibleRows >= rowCount || Input.pointerX <= IconMenu.scrollbarX || Input.pointerX >= IconMenu.scrollbarX + LayoutConstants.lineWidth || Input.pointerY <= IconMenu.originY || Input.pointerY >= IconMenu.originY + IconMenu.gridHeight) break;
+                            if (visibleRows >= rowCount || Input.pointerX <= IconMenu.scrollbarX || Input.pointerX >= IconMenu.scrollbarX + LayoutConstants.padding || Input.pointerY <= IconMenu.originY || Input.pointerY >= IconMenu.originY + IconMenu.gridHeight) break;
                             rowIndex[currentTab] = (Input.pointerY - IconMenu.originY) * rowCount / IconMenu.gridHeight;
                             if (rowIndex[currentTab] >= rowCount) {
                                 rowIndex[currentTab] = rowCount - 1;
@@ -367,7 +367,7 @@ public final class IconMenu {
                             break;
                         case 2: 
                             if (Input.pointerX <= x || Input.pointerX >= x + 45 || Input.pointerY <= y || Input.pointerY >= y + 45) break;
-                            Input.pointerState = 0;
+                            Input.pointerEvent = 0;
                             rowIndex[currentTab] = i;
                             colIndex[currentTab] = c;
                             selectedIndex[currentTab] = rowIndex[currentTab] * columnCount + colIndex[currentTab];
@@ -381,7 +381,7 @@ public final class IconMenu {
                             }
                             // State 2 also selects the cell, but then sets fire so the next
                             // handleInput runs the item.
-                            Input.fireKeyPressed = true;
+                            Input.firePressed = true;
                             SoftKeys.needsRepaint = true;
                         }
                 }
@@ -389,24 +389,24 @@ public final class IconMenu {
         }
         g.setColor(10937561);
         // These two lines bracket the label row under the grid.
-        g.drawLine(IconMenu.originX, IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.lineWidth >> 1), IconMenu.originX + IconMenu.gridWidth, IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.lineWidth >> 1));
-        g.drawLine(IconMenu.originX, IconMenu.originY + IconMenu.gridHeight + LayoutConstants.rowHeight + (LayoutConstants.lineWidth >> 1), IconMenu.originX + IconMenu.gridWidth, IconMenu.originY + IconMenu.gridHeight + LayoutConstants.rowHeight + (LayoutConstants.lineWidth >> 1));
+        g.drawLine(IconMenu.originX, IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.padding >> 1), IconMenu.originX + IconMenu.gridWidth, IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.padding >> 1));
+        g.drawLine(IconMenu.originX, IconMenu.originY + IconMenu.gridHeight + LayoutConstants.lineHeight + (LayoutConstants.padding >> 1), IconMenu.originX + IconMenu.gridWidth, IconMenu.originY + IconMenu.gridHeight + LayoutConstants.lineHeight + (LayoutConstants.padding >> 1));
         int idx = selectedIndex[currentTab];
-        byte menuItem = ((byte[]) IconMenu.itemGroups.getGroup(currentTab))[idx];
+        byte menuItem = ((byte[]) IconMenu.itemGroups.get(currentTab))[idx];
         LayoutConstants text = (LayoutConstants) ItemRegistry.entries.get(menuItem);
-        int textY = IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.rowHeight >> 1);
+        int textY = IconMenu.originY + IconMenu.gridHeight + (LayoutConstants.lineHeight >> 1);
         // For ITEM_MAP the label is centered together with room for the separator and hint bar
         // drawn after it.
-        int right = menuItem == ITEM_MAP ? LayoutConstants.iconUnit << 3 : 0;
-        int endX = text.draw(g, Device.screenWidth - text.width - right >> 1, textY);
+        int right = menuItem == ITEM_MAP ? LayoutConstants.gap << 3 : 0;
+        int endX = text.paint(g, Device.width - text.width - right >> 1, textY);
         if (menuItem == ITEM_MAP) {
-            int innerEnd = IconMenu.separator.draw(g, endX, textY);
-            SoftKeys.getHintBar().draw(g, innerEnd, textY);
+            int innerEnd = IconMenu.separator.paint(g, endX, textY);
+            SoftKeys.getHintBar().paint(g, innerEnd, textY);
         }
         if (currentTab == 0) {
-            SoftKeys.drawHint(g, 7, 85);
+            SoftKeys.paintSoftKeys(g, 7, 85);
         } else if (currentTab == 1) {
-            SoftKeys.drawHint(g, 7, 8);
+            SoftKeys.paintSoftKeys(g, 7, 8);
         }
     }
 }

@@ -151,9 +151,9 @@ public final class ItemMenu {
         if (items.size > 0 && items.get(items.keys[0]) instanceof CardItem) {
             // The active card's slot is looked up only to see whether it is present. The loop
             // below would never end if the card were missing.
-            byte slot1 = items.keyOf(BioSimController.world.getActiveCard());
+            byte slot1 = items.keyOf(BioSimController.world.currentCard());
             if (slot1 != -1) {
-                while (getSelected() != BioSimController.world.getActiveCard()) {
+                while (getSelected() != BioSimController.world.currentCard()) {
                     moveCursor(true);
                 }
                 // Sets the scroll start equal to the scroll position so the jump to the active
@@ -209,7 +209,7 @@ public final class ItemMenu {
             recentOrder.remove(recentOrder.keys[0]);
         }
 
-        altSlot = recentOrder.nextFreeKey();
+        altSlot = recentOrder.nextKey();
         recentOrder.put(altSlot, item);
     }
 
@@ -254,14 +254,14 @@ public final class ItemMenu {
         listTop = Device.width - (12 << 1);
         for (int i = 0; i < items.size; i++) {
             Board item = (Board) items.get(items.keys[i]);
-            item.getTitle().wrap(listTop);
+            item.nameText().wrap(listTop);
         }
         originX = 12;
 
         viewWidth = Device.width - (12 << 1);
 
         int boxes = 1;
-        originY = (LayoutConstants.spacing >> 1) + LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.spacing >> 1);
+        originY = (LayoutConstants.padding >> 1) + LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.padding >> 1);
         // Leaves 48 pixels below the grid for the title of the highlighted item, plus one more
         // line in the board area for its detail.
         viewSize = Device.height - (12 << 2) - originY;
@@ -319,7 +319,7 @@ public final class ItemMenu {
             // Shrinks the view to the content and moves originY to center the grid within the free
             // height.
             viewSize = totalSize;
-            originY = LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.spacing >> 1);
+            originY = LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.padding >> 1);
             originY += (Device.height - (LayoutConstants.lineHeight << 2) - totalSize - offset) >> 1;
         }
     }
@@ -329,7 +329,7 @@ public final class ItemMenu {
      * right of it.
      */
     private static void layoutColumns(boolean addScrollbar) {
-        originY = (LayoutConstants.spacing >> 1) + LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.spacing >> 1);
+        originY = (LayoutConstants.padding >> 1) + LayoutConstants.lineHeight * header.lineCount + (LayoutConstants.padding >> 1);
 
         listTop = Device.width;
         // The text width is the screen width minus the margins, the icon and the gap, and minus 7
@@ -346,7 +346,7 @@ public final class ItemMenu {
         totalSize = 0;
         for (int i = 0; i < items.size; i++) {
             Board item = (Board) items.get(items.keys[i]);
-            int itemSize = item.getTitle().wrap(listTop);
+            int itemSize = item.nameText().wrap(listTop);
             // The board area reserves one extra line for the detail drawn under the title.
             if (area == AREA_BOARD) {
                 itemSize++;
@@ -405,7 +405,7 @@ public final class ItemMenu {
      */
     private static void clampScroll() {
         if (previousSelection != -1) {
-            pressTime = Midlet.now;
+            pressTime = Midlet.currentTime;
         }
         if (scrollPos + viewSize < offsetOf(selection, true)) {
             scrollPos = offsetOf(selection, true) - viewSize;
@@ -420,7 +420,7 @@ public final class ItemMenu {
         // an animation continues smoothly.
         previousSelection = selection;
         if (pressTime != -1L) {
-            long diff = Midlet.now - pressTime;
+            long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
                 scrollStart = scrollFromTouch(diff);
                 pressTime = -1L;
@@ -459,7 +459,7 @@ public final class ItemMenu {
     private static void moveCursorPage(boolean next) {
         previousSelection = selection;
         if (pressTime != -1L) {
-            long diff = Midlet.now - pressTime;
+            long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
                 scrollStart = scrollFromTouch(diff);
                 pressTime = -1L;
@@ -556,40 +556,40 @@ public final class ItemMenu {
         // In rows mode, left and right step one item and up and down step one row. In columns mode
         // only up and down are used.
         if (mode == MODE_ROWS) {
-            if (Input.right) {
-                Input.right = false;
+            if (Input.rightPressed) {
+                Input.rightPressed = false;
                 moveCursor(true);
-                SoftKeys.repaint = true;
-            } else if (Input.left) {
-                Input.left = false;
+                SoftKeys.needsRepaint = true;
+            } else if (Input.leftPressed) {
+                Input.leftPressed = false;
                 moveCursor(false);
-                SoftKeys.repaint = true;
+                SoftKeys.needsRepaint = true;
             }
-            if (Input.down) {
-                Input.down = false;
+            if (Input.downPressed) {
+                Input.downPressed = false;
                 moveCursorPage(true);
-                SoftKeys.repaint = true;
-            } else if (Input.up) {
-                Input.up = false;
+                SoftKeys.needsRepaint = true;
+            } else if (Input.upPressed) {
+                Input.upPressed = false;
                 moveCursorPage(false);
-                SoftKeys.repaint = true;
+                SoftKeys.needsRepaint = true;
             }
         } else if (mode == MODE_COLUMNS) {
-            if (Input.down) {
-                Input.down = false;
+            if (Input.downPressed) {
+                Input.downPressed = false;
                 moveCursor(true);
-                SoftKeys.repaint = true;
-            } else if (Input.up) {
-                Input.up = false;
+                SoftKeys.needsRepaint = true;
+            } else if (Input.upPressed) {
+                Input.upPressed = false;
                 moveCursor(false);
-                SoftKeys.repaint = true;
+                SoftKeys.needsRepaint = true;
             }
         }
 
         if (area == AREA_BOARD) {
-            if (Input.fire) {
-                Input.clear();
-                SoftKeys.repaint = true;
+            if (Input.firePressed) {
+                Input.consume();
+                SoftKeys.needsRepaint = true;
 
                 // Records the choice as recent before showing details, so reopening the menu
                 // returns the cursor here.
@@ -599,18 +599,18 @@ public final class ItemMenu {
                 if (b == null) {
                     return;
                 }
-                LayoutConstants c = b.getDescription();
+                LayoutConstants c = b.describe();
                 if (c != null) {
                     BioSimController.setState(BioSimController.STATE_MESSAGE);
                     // The info view returns to this menu afterwards, so the menu state must stay
                     // as it is.
-                    BioSimController.showInfo(c, BioSimController.ICON_BOARD, BioSimController.ICON_INFO, 31, 12, BioSimController.STATE_ITEM_MENU);
+                    BioSimController.showMessage(c, BioSimController.ACTION_SELECT_AREA, BioSimController.ACTION_RETURN, 31, 12, BioSimController.STATE_ITEM_MENU);
                 }
             }
         } else if (area == AREA_DECK) {
-            if (Input.fire) {
-                Input.clear();
-                SoftKeys.repaint = true;
+            if (Input.firePressed) {
+                Input.consume();
+                SoftKeys.needsRepaint = true;
 
                 Board b = ItemMenu.getSelected();
                 if (b == null) {
@@ -621,16 +621,16 @@ public final class ItemMenu {
 
                 if (actionCode == ACTION_OPEN) {
                     // Shows the item detail screen and makes the menu the state to return to.
-                    Navigator.show(Navigator.SCREEN_ITEM, b.type);
+                    Navigator.openMenu(Navigator.MENU_ITEM, b.type);
                     Info info = Navigator.getInfo();
-                    info.setText(b.getTitle());
-                    BioSimController.shownItem = b;
-                    BioSimController.returnState = BioSimController.STATE_ITEM_MENU;
-                    BioSimController.setState(BioSimController.STATE_DETAILS);
+                    info.setText(b.nameText());
+                    BioSimController.selectedObject = b;
+                    BioSimController.objectMenuReturnState = BioSimController.STATE_ITEM_MENU;
+                    BioSimController.setState(BioSimController.STATE_OBJECT_MENU);
                 } else if (actionCode == ACTION_USE) {
                     // Actions refuse the use, so nothing happens and the menu stays open.
                     if (!Actions.canUse(ItemMenu.getSelected())) {
-                        SoftKeys.repaint = true;
+                        SoftKeys.needsRepaint = true;
                         return;
                     }
 
@@ -643,18 +643,18 @@ public final class ItemMenu {
                     Inventory.add(b);
                     BioSimController.world.stash.add(b);
 
-                    BioSimController.setState(BioSimController.STATE_PLAY);
+                    BioSimController.setState(BioSimController.STATE_GAME);
                 } else if (actionCode == ACTION_ASSIGN) {
-                    Actions.selectedItem = b;
-                    Actions.selectedCard = BioSimController.world.getActiveCard();
+                    Actions.selected = b;
+                    Actions.target = BioSimController.world.currentCard();
                     BioSimController.world.openCards();
                 } else if (actionCode == ACTION_VIEW) {
-                    Actions.selectedItem = b;
-                    Actions.selectedCard = BioSimController.world.getActiveCard();
+                    Actions.selected = b;
+                    Actions.target = BioSimController.world.currentCard();
                     Commands.openPriority();
                 } else if (actionCode == ACTION_APPLY) {
                     if (!Actions.canUse(b)) {
-                        SoftKeys.repaint = true;
+                        SoftKeys.needsRepaint = true;
                         return;
                     }
 
@@ -663,34 +663,34 @@ public final class ItemMenu {
                     if (b.type == 1) { // type 1 is used without closing the menu
                         Commands command = (Commands) b;
                         BioSimController.world.applyCommand(command);
-                        SoftKeys.repaint = true;
+                        SoftKeys.needsRepaint = true;
                     } else if (b.type == 6) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_PINK, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
+                        SoftKeys.needsRepaint = false;
                         // Sets fire again so the message state receives a press straight away.
-                        Input.fire = true;
+                        Input.firePressed = true;
                     } else if (b.type == 14) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(125));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_SWAP, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(125));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 112,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 4) {
                         openSelected(true);
 
@@ -699,136 +699,136 @@ public final class ItemMenu {
                             boolean full = true;
                             // Stops at the first part without a slot. The dialog is shown only
                             // when every part has one.
-                            for (int i = 0; i < BioSimController.world.parts.length; i++) {
-                                Slot slot = BioSimController.world.parts[i].getSlot();
+                            for (int i = 0; i < BioSimController.world.slots.length; i++) {
+                                Slot slot = BioSimController.world.slots[i].getPlant();
                                 if (slot == null) {
                                     full = false;
                                     break;
                                 }
                             }
                             if (full) {
-                                BioSimController.showDialog(new Dialog(Dialog.SLOTS_FULL));
+                                BioSimController.addAlert(new Dialog(Dialog.SLOTS_FULL));
                             }
                         }
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(133));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_SUIT, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(133));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_REPLACE_CONTAINER, BioSimController.ACTION_CANCEL_SELECTION,
                                 186,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 7) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_SPRAY, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 8) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_GRENADE, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 15) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_SHOVE, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 5) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_BONE_ARMOR, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_COMBINE_PART, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 16) {
                         openSelected(true);
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(132));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_SHRAPNEL_ARMOR, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(132));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 10) {
                         // These three types also refresh the base before the confirmation.
                         openSelected(true);
                         Actions.updateBase();
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(155));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_BASE, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(155));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 9) {
                         openSelected(true);
                         Actions.updateBase();
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(155));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_BASE, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(155));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     } else if (b.type == 17) {
                         openSelected(true);
                         Actions.updateBase();
 
                         LayoutConstants text = new LayoutConstants("");
-                        text.append(SoftKeys.getText(155));
-                        BioSimController.showMessage(
-                                text, BioSimController.ICON_BASE, BioSimController.ICON_USED,
+                        text.append(SoftKeys.text(155));
+                        BioSimController.showMessageBox(
+                                text, BioSimController.ACTION_APPLY_SELECTION, BioSimController.ACTION_CANCEL_SELECTION,
                                 263,
                                 204,
                                 (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
-                        SoftKeys.repaint = false;
-                        Input.fire = true;
+                        SoftKeys.needsRepaint = false;
+                        Input.firePressed = true;
                     }
                 } else if (actionCode == ACTION_NONE) {
                     // do nothing
@@ -837,65 +837,65 @@ public final class ItemMenu {
                 } else if (actionCode == ACTION_UPGRADE) {
                     // These actions assume the deck lists CardItems. Any other Board type fails
                     // the cast.
-                    Actions.selectedCard = (CardItem) b;
+                    Actions.target = (CardItem) b;
                     BioSimController.world.openCards();
                 } else if (actionCode == ACTION_REPAIR) {
-                    Actions.selectedCard = (CardItem) b;
+                    Actions.target = (CardItem) b;
                     Commands.openRepair();
                 } else if (actionCode == ACTION_SALVAGE) {
-                    Actions.selectedCard = (CardItem) b;
+                    Actions.target = (CardItem) b;
                     Commands.openSalvage();
                 } else if (actionCode == ACTION_RECYCLE) {
-                    Actions.selectedCard = (CardItem) b;
+                    Actions.target = (CardItem) b;
                     BioSimController.world.recycle();
                 } else if (actionCode == ACTION_TRADE) {
-                    Actions.selectedCard = (CardItem) b;
+                    Actions.target = (CardItem) b;
                     Sound.play(Sound.SOUND_TRADE, (byte) 1);
 
-                    BioSimController.setState(BioSimController.STATE_TRADE);
+                    BioSimController.setState(BioSimController.STATE_LEDGER);
                 } else if (actionCode == ACTION_ATTACH) {
                     CardItem in = (CardItem) ItemMenu.getSelected();
                     if (in.getAttachTarget() != null) {
                         BioSimController.world.setActiveCard(in);
-                        BioSimController.world.showAttach(BioSimController.STATE_PLAY, true);
+                        BioSimController.world.showAttach(BioSimController.STATE_GAME, true);
                     } else {
                         LayoutConstants c = new LayoutConstants("");
-                        c.append(SoftKeys.getText(186));
+                        c.append(SoftKeys.text(186));
                         c.append(new LayoutConstants(" ^"));
-                        c.append(SoftKeys.getText(187));
-                        BioSimController.showMessage(c, BioSimController.ICON_WARNING, (byte) -1, 13, -1, (byte) -1, true, true);
+                        c.append(SoftKeys.text(187));
+                        BioSimController.showMessageBox(c, BioSimController.ACTION_SHOW_ACTIONS, (byte) -1, 13, -1, (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
                     }
                 } else if (actionCode == ACTION_DETACH) {
                     CardItem in = (CardItem) ItemMenu.getSelected();
                     if (in.getDetachTarget() != null) {
                         BioSimController.world.setActiveCard(in);
-                        BioSimController.world.showDetach(BioSimController.STATE_PLAY, true);
+                        BioSimController.world.showDetach(BioSimController.STATE_GAME, true);
                     } else {
                         LayoutConstants c = new LayoutConstants("");
-                        c.append(SoftKeys.getText(142));
+                        c.append(SoftKeys.text(142));
 
                         if (Actions.hasHint()) {
                             c.append(new LayoutConstants(" ^"));
-                            c.append(SoftKeys.getText(205));
+                            c.append(SoftKeys.text(205));
                         }
-                        BioSimController.showMessage(c, BioSimController.ICON_WARNING, (byte) -1, 13, -1, (byte) -1, true, true);
+                        BioSimController.showMessageBox(c, BioSimController.ACTION_SHOW_ACTIONS, (byte) -1, 13, -1, (byte) -1, true, true);
                         BioSimController.setState(BioSimController.STATE_MESSAGE);
                     }
                 } else if (actionCode == ACTION_SWAP_PLACE) {
-                    CardItem in = BioSimController.world.getActiveCard();
+                    CardItem in = BioSimController.world.currentCard();
                     CardItem selectedSuit = (CardItem) ItemMenu.getSelected();
                     // Swaps positions between the active card and the selected card, then makes
                     // the selected card active.
-                    Position temp = in.position;
+                    Tile temp = in.position;
                     in.position = selectedSuit.position;
                     selectedSuit.position = temp;
 
                     BioSimController.world.setActiveCard(selectedSuit);
 
-                    BioSimController.setState(BioSimController.STATE_PLAY);
+                    BioSimController.setState(BioSimController.STATE_GAME);
                 } else if (actionCode == ACTION_PRIORITY) {
-                    Actions.selectedCard = (CardItem) ItemMenu.getSelected();
+                    Actions.target = (CardItem) ItemMenu.getSelected();
                     Commands.openPriority();
                 } else if (actionCode == ACTION_BUY) {
                     Commands.buy(b);
@@ -903,8 +903,8 @@ public final class ItemMenu {
                     Commands.openScan();
                 }
             } // key '0' shows the item description
-            else if (Input.keyPressed && Input.lastKey == '0') {
-                Input.clear();
+            else if (Input.anyKeyPressed && Input.lastKey == '0') {
+                Input.consume();
 
                 clearSelection();
 
@@ -912,16 +912,16 @@ public final class ItemMenu {
                 if (b == null) {
                     return;
                 }
-                LayoutConstants c = b.getDescription();
+                LayoutConstants c = b.describe();
                 if (c != null) {
                     BioSimController.setState(BioSimController.STATE_MESSAGE);
-                    BioSimController.showInfo(c, BioSimController.ICON_INFO, (byte) -1, 13, -1, BioSimController.STATE_ITEM_MENU);
+                    BioSimController.showMessage(c, BioSimController.ACTION_RETURN, (byte) -1, 13, -1, BioSimController.STATE_ITEM_MENU);
                 }
-                SoftKeys.repaint = true;
+                SoftKeys.needsRepaint = true;
             }
         } else if (area == AREA_STORE) {
-            if (Input.fire) {
-                Input.clear();
+            if (Input.firePressed) {
+                Input.consume();
 
                 Board b = ItemMenu.getSelected();
                 if (b == null) {
@@ -933,16 +933,16 @@ public final class ItemMenu {
                 // Only ACTION_NONE does anything in the store, and it opens the card view.
                 if (actionCode == ACTION_NONE) {
                     CardItem ci = (CardItem) b;
-                    BioSimController.showCard(ci, false, BioSimController.STATE_ITEM_MENU);
-                    BioSimController.setState(BioSimController.STATE_CARD);
+                    BioSimController.showInfo(ci, false, BioSimController.STATE_ITEM_MENU);
+                    BioSimController.setState(BioSimController.STATE_INFO);
                 }
             }
         }
 
         // Back works in every area. It saves the recent selection, then leaves either to the
         // keyCode state or to the game.
-        if (Input.back) {
-            Input.clear();
+        if (Input.backPressed) {
+            Input.consume();
 
             clearSelection();
 
@@ -959,7 +959,7 @@ public final class ItemMenu {
                 Actions.resume();
             }
 
-            SoftKeys.repaint = true;
+            SoftKeys.needsRepaint = true;
             return;
         }
     }
@@ -970,11 +970,10 @@ public final class ItemMenu {
      */
     public static void paint(Graphics g) {
         if (header != null) {
-            header.draw(
+            header.paintWrapped(
                     g, 12,
-                    LayoutConstants.spacing >> 1,
-                    Device.width - 24,
-                    true);
+                    LayoutConstants.padding >> 1,
+                    Device.width - 24);
         }
 
         // determine scrollY to display
@@ -982,7 +981,7 @@ public final class ItemMenu {
         // While a scroll animation runs, the drawn scroll position lags behind scrollPos. The
         // animation ends after 400 ms or once it reaches the target.
         if (pressTime != -1L) {
-            long diff = Midlet.now - pressTime;
+            long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
                 scrollY = scrollFromTouch(diff);
             } else {
@@ -1031,7 +1030,7 @@ public final class ItemMenu {
                     long flickerInterval = 1000L;
                     // A 1000 ms cycle is mapped to 0 to 99 and passed to the wave. The result is
                     // then scaled down and offset by 3.
-                    int flickerDegree = (int) (Midlet.now % flickerInterval);
+                    int flickerDegree = (int) (Midlet.currentTime % flickerInterval);
                     flickerDegree /= flickerInterval / 100;
                     futureOffset = (byte) ((Actions.wave(flickerDegree) / 33) + 3);
                 }
@@ -1049,9 +1048,9 @@ public final class ItemMenu {
 
                 // draw icon at current position plus hop offset
                 if (visible) {
-                    item.drawIcon(g, (short) x, (short) (y + futureOffset - (highlight ? 6 : 0)));
-                    if (Device.hasTouch) {
-                        switch (Input.pointerState) {
+                    item.paintIcon(g, (short) x, (short) (y + futureOffset - (highlight ? 6 : 0)));
+                    if (Device.hasPointer) {
+                        switch (Input.pointerEvent) {
                             case 1:
                             case 3:
                                 // Taps near the scrollbar are ignored unless there is no
@@ -1060,7 +1059,7 @@ public final class ItemMenu {
                                 if ((Input.pointerX < thumbX - 10 || viewSize >= totalSize)
                                         && Input.pointerX > x && Input.pointerX < x + 32
                                         && Input.pointerY > y && Input.pointerY < y + 32) {
-                                    Input.pointerState = 0;
+                                    Input.pointerEvent = 0;
                                     previousSelection = selection;
                                     selection = items.keys[i];
                                     i--;
@@ -1072,13 +1071,13 @@ public final class ItemMenu {
                                 if ((Input.pointerX < thumbX - 10 || viewSize >= totalSize)
                                         && Input.pointerX > x && Input.pointerX < x + 32
                                         && Input.pointerY > y && Input.pointerY < y + 32) {
-                                    Input.pointerState = 0;
+                                    Input.pointerEvent = 0;
                                     previousSelection = selection;
                                     selection = items.keys[i];
                                     // A release on a board item also fires, which opens its
                                     // description.
                                     if (area == AREA_BOARD) {
-                                        Input.fire = true;
+                                        Input.firePressed = true;
                                     }
                                     i--;
                                     continue;
@@ -1101,10 +1100,10 @@ public final class ItemMenu {
             g.setClip(0, 0, Device.width, Device.height);
 
             if (hl != null) {
-                hl.getTitle().draw(g, 12, row1s, listTop, true);
+                hl.nameText().paintWrapped(g, 12, row1s, listTop);
 
                 if (area == AREA_BOARD) {
-                    hl.getDetail(0).paint(g, -199, row1s + (hl.getTitle().lineCount * LayoutConstants.lineHeight));
+                    hl.getDetail(0).paint(g, -199, row1s + (hl.nameText().lineCount * LayoutConstants.lineHeight));
                 }
 
                 g.setColor(0xA6E4D9);
@@ -1140,14 +1139,14 @@ public final class ItemMenu {
                 }
 
                 if (visible) {
-                    item.drawIcon(g, (short) x, (short) y);
-                    if (Device.hasTouch) {
-                        switch (Input.pointerState) {
+                    item.paintIcon(g, (short) x, (short) y);
+                    if (Device.hasPointer) {
+                        switch (Input.pointerEvent) {
                             case 1:
                             case 3:
                                 if ((Input.pointerX < thumbX - 10 || viewSize >= totalSize)
                                         && Input.pointerY > y && Input.pointerY < y + itemSizeObj.intValue()) {
-                                    Input.pointerState = 0;
+                                    Input.pointerEvent = 0;
                                     previousSelection = selection;
                                     selection = items.keys[i];
                                     i--;
@@ -1158,11 +1157,11 @@ public final class ItemMenu {
                             case 2:
                                 if ((Input.pointerX < thumbX - 10 || viewSize >= totalSize)
                                         && Input.pointerY > y && Input.pointerY < y + itemSizeObj.intValue()) {
-                                    Input.pointerState = 0;
+                                    Input.pointerEvent = 0;
                                     previousSelection = selection;
                                     selection = items.keys[i];
                                     if (area == AREA_BOARD) {
-                                        Input.fire = true;
+                                        Input.firePressed = true;
                                     }
                                     i--;
                                     continue;
@@ -1174,9 +1173,9 @@ public final class ItemMenu {
 
                 if (visible) {
                     // draw the item text beside the icon
-                    item.getTitle().drawText(g, 49, y, listTop);
+                    item.nameText().paintWrapped(g, 49, y, listTop);
                     if (area == AREA_BOARD) {
-                        item.getDetail(0).paint(g, 49, y + (item.getTitle().lineCount * LayoutConstants.lineHeight));
+                        item.getDetail(0).paint(g, 49, y + (item.nameText().lineCount * LayoutConstants.lineHeight));
                     }
                 }
 
@@ -1189,14 +1188,14 @@ public final class ItemMenu {
         // scroll to the track, for example 100 × 200 / 400 = 50.
         if (viewSize < totalSize) {
             int scrollbarOffset = scrollY * viewSize / totalSize;
-            Actions.drawScrollbar(g, thumbX, thumbY, 1 + (thumbY + scrollbarOffset), viewSize, thumbLength);
-            if (Device.hasTouch) {
-                switch (Input.pointerState) {
+            Actions.drawScrollBar(g, thumbX, thumbY, 1 + (thumbY + scrollbarOffset), viewSize, thumbLength);
+            if (Device.hasPointer) {
+                switch (Input.pointerEvent) {
                     case 1:
                     case 3:
                         if (Input.pointerX > thumbX - 10 && Input.pointerX < thumbX + 15
                                 && Input.pointerY > thumbY && Input.pointerY < thumbY + viewSize) {
-                            Input.pointerState = 0;
+                            Input.pointerEvent = 0;
                             // Centers the thumb on the touch point and turns the track position
                             // back into a content offset, clamped to 0 through totalSize -
                             // viewSize.
@@ -1211,7 +1210,7 @@ public final class ItemMenu {
                             // Sets the start and the position together so a drag jumps without
                             // animation.
                             scrollStart = scrollPos;
-                            SoftKeys.repaint = true;
+                            SoftKeys.needsRepaint = true;
                         }
                         break;
                 }
@@ -1221,34 +1220,34 @@ public final class ItemMenu {
         boolean actionState = isActive();
 
         if (area == AREA_BOARD) {
-            SoftKeys.drawKeys(g, 7, -1, actionState ? 204 : 8);
+            SoftKeys.paintLabeledKeys(g, 7, -1, actionState ? 204 : 8);
         } else if (area == AREA_DECK) {
             if (actionCode == ACTION_OPEN) {
-                SoftKeys.drawKeys(g, 84, -1, actionState ? 204 : 8);
+                SoftKeys.paintLabeledKeys(g, 84, -1, actionState ? 204 : 8);
             } else {
-                SoftKeys.drawKeys(g, 7, -1, actionState ? 204 : 8);
+                SoftKeys.paintLabeledKeys(g, 7, -1, actionState ? 204 : 8);
             }
 
             short ty = (short) (Device.height - 2);
-            SoftKeys.menuSprite.setFrame(18);
-            SoftKeys.menuSprite.setPosition((short) (Device.width >> 1), ty);
-            SoftKeys.menuSprite.render(g);
+            SoftKeys.iconSprite.setFrame(18);
+            SoftKeys.iconSprite.setPosition((short) (Device.width >> 1), ty);
+            SoftKeys.iconSprite.paint(g);
 
             // A tap on the centre icon at the bottom acts as pressing '0', character code 48,
             // which shows the description.
-            if (Device.hasTouch && Input.pointerState == 2) {
+            if (Device.hasPointer && Input.pointerEvent == 2) {
                 if (Input.pointerX > (Device.width >> 1) - 10 && Input.pointerX < (Device.width >> 1) + 10
                         && Input.pointerY > Device.height - 20 && Input.pointerY < Device.height) {
-                    Input.pointerState = 0;
+                    Input.pointerEvent = 0;
                     Input.pressKey(48, true);
                 }
             }
         } else if (area == AREA_STORE) {
-            SoftKeys.drawKeys(g, 108, -1, actionState ? 204 : 8);
+            SoftKeys.paintLabeledKeys(g, 108, -1, actionState ? 204 : 8);
         }
 
         // Always asks for the next frame, so the bounce and the scroll animation keep running.
-        SoftKeys.repaint = true;
+        SoftKeys.needsRepaint = true;
     }
 
     /**
@@ -1258,7 +1257,7 @@ public final class ItemMenu {
     private static boolean isActive() {
         boolean active = (Actions.phase == Actions.PHASE_MOVE || Actions.phase == Actions.PHASE_ACTION
                 || Actions.phase == Actions.PHASE_TARGET || Actions.phase == Actions.PHASE_SELECT)
-                && area != AREA_BOARD && Navigator.currentScreen != Navigator.SCREEN_INTRO;
+                && area != AREA_BOARD && Navigator.currentMenu() != Navigator.MENU_INTRO;
         return active;
     }
 
@@ -1271,7 +1270,7 @@ public final class ItemMenu {
         Inventory.add(item);
 
         if (hardUse) {
-            Actions.selectedItem = Inventory.find(item.type, item.variant, item.level);
+            Actions.selected = Inventory.find(item.type, item.variant, item.level);
             Inventory.changed = true;
         }
 

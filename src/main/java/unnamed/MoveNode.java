@@ -269,8 +269,8 @@ public final class MoveNode {
     public final boolean isVisible() {
         // The visible window is centred, with a 24 px margin on each side. Zoomed out, every limit
         // is scaled to two thirds.
-        short screenLeft = (short) (-((short) ((Device.screenWidth >> 1) - 24)));
-        short screenRight = (short) ((Device.screenWidth >> 1) - 24);
+        short screenLeft = (short) (-((short) ((Device.width >> 1) - 24)));
+        short screenRight = (short) ((Device.width >> 1) - 24);
         int screenTop = -42;
         short screenBottom = TileTables.screenBottomLimit;
         if (this.board.zoomedOut) {

@@ -276,7 +276,7 @@ public final class TileTables {
 		};
 /**
  * Lowest on-screen y: screen height minus five rows minus a 42 px top band. It is computed once at
- * class load, so Device.screenHeight must already be set.
+ * class load, so Device.height must already be set.
  */
-public static final short screenBottomLimit = (short)((Device.screenHeight - ((LayoutConstants.rowHeight * 5)))- 42);
+public static final short screenBottomLimit = (short)((Device.height - ((LayoutConstants.lineHeight * 5)))- 42);
 }

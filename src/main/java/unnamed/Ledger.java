@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Ledger {
+	public static boolean unlocked = false;
+	public static long total = 0L;
+	public static SpriteSheet mainSheet = null;
+	public static SpriteSheet iconSheet = null;
+	public static SpriteSheet digitSheet = null;
+	public static SpriteSheet buttonSheet = null;
+	public static SpriteSheet frameSheet = null;
+	public static Object cachedData = null;
+
+	public static void open() {
+	}
+
+	public static void resume() {
+	}
+
+	public static void close() {
+		BioSimController.setState(BioSimController.STATE_GAME);
+	}
+
+	public static void update() {
+		if (Input.backPressed) {
+			Input.consume();
+			close();
+		}
+	}
+
+	public static void paint(Graphics graphics) {
+		SoftKeys.paintBackground(graphics);
+	}
+}
