@@ -11,6 +11,7 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.BioSimController;
 import unnamed.Device;
 import unnamed.Input;
+import unnamed.Overlay;
 
 /**
  * The start: shows the canvas, starts the game and runs its frame loop, and turns the canvas's
@@ -41,6 +42,8 @@ public final class Midlet extends MIDlet implements Runnable {
 			currentTime = System.currentTimeMillis();
 			new BioSimController();
 			BioSimController.init();
+			// the saved game, if any; otherwise prepareWorld starts a new one
+			Overlay.loadState();
 			BioSimController.prepareWorld();
 			BioSimController.setState(BioSimController.STATE_LOAD_START);
 			loop = new Thread(this);
@@ -53,6 +56,10 @@ public final class Midlet extends MIDlet implements Runnable {
 
 	protected void destroyApp(boolean unconditional) {
 		loop = null;
+		// waits for the frame being run, then keeps the game
+		synchronized (screen) {
+			Overlay.saveState(true);
+		}
 	}
 
 	public void quit() {
@@ -65,6 +72,7 @@ public final class Midlet extends MIDlet implements Runnable {
 			currentTime = System.currentTimeMillis();
 			synchronized (screen) {
 				BioSimController.update();
+				Input.endFrame();
 				BioSimController.paint(screen.buffer.getGraphics());
 			}
 			screen.repaint();

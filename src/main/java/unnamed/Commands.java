@@ -49,6 +49,13 @@ public class Commands extends Board {
 		return name;
 	}
 
+	public LayoutConstants describe() {
+		LayoutConstants text = nameText();
+		text.append(new LayoutConstants(" ^"));
+		text.append(getDetail(0));
+		return text;
+	}
+
 	/**
 	 * In the list of areas: how many places it has and how many plants grow there.
 	 */
@@ -176,6 +183,21 @@ public class Commands extends Board {
 			lastAlertCheck = Midlet.currentTime;
 			BioSimController.checkAlerts();
 		}
+		if (Actions.phase == Actions.PHASE_MOVE) {
+			// choosing the place to act on: fire opens its action menu, back asks to stop
+			if (Input.firePressed) {
+				Input.consume();
+				Actions.show(false);
+				return;
+			}
+			if (Input.backPressed) {
+				Input.consume();
+				BioSimController.showMessageBox(SoftKeys.text(490), BioSimController.ACTION_LEAVE_SELECTION,
+						BioSimController.ACTION_SHOW_ACTIONS, 13, 8, BioSimController.STATE_GAME, true, true);
+				BioSimController.setState(BioSimController.STATE_MESSAGE);
+				return;
+			}
+		}
 		if (Input.leftSoftPressed) {
 			Input.consume();
 			Navigator.openMenu(Navigator.MENU_ROOT, (byte) -1);
@@ -259,7 +281,14 @@ public class Commands extends Board {
 		if (full) {
 			paintHeader(graphics, (short) (LayoutConstants.padding >> 1), true);
 			BioSimController.paintAlerts(graphics);
-			SoftKeys.paintSoftKeys(graphics, 489, 84);
+			if (Actions.phase == Actions.PHASE_MOVE) {
+				graphics.setColor(0xF0D040);
+				graphics.drawRect(Device.width / 2 - 50, 60, 100, ground - 50);
+				SoftKeys.text(484).paint(graphics, -199, LayoutConstants.padding / 2 + 2 * LayoutConstants.lineHeight);
+				SoftKeys.paintSoftKeys(graphics, 7, 8);
+			} else {
+				SoftKeys.paintSoftKeys(graphics, 489, 84);
+			}
 		}
 	}
 

@@ -20,6 +20,8 @@ public final class Input {
 	public static byte pointerEvent = 0;
 	public static int pointerX = 0;
 	public static int pointerY = 0;
+	// directions whose key went up, cleared once a frame has seen them: 1 up, 2 down, 4 left, 8 right
+	private static int released = 0;
 
 	/**
 	 * A key went down (pressed true) or up. The left soft key also confirms, as fire does; the
@@ -27,18 +29,13 @@ public final class Input {
 	 */
 	public static void pressKey(int keyCode, boolean pressed) {
 		keyHeld = pressed;
+		int direction = keyCode == -1 || keyCode == '2' ? 1 : keyCode == -2 || keyCode == '8' ? 2
+				: keyCode == -3 || keyCode == '4' ? 4 : keyCode == -4 || keyCode == '6' ? 8 : 0;
 		if (!pressed) {
-			if (keyCode == -1 || keyCode == '2') {
-				upPressed = false;
-			} else if (keyCode == -2 || keyCode == '8') {
-				downPressed = false;
-			} else if (keyCode == -3 || keyCode == '4') {
-				leftPressed = false;
-			} else if (keyCode == -4 || keyCode == '6') {
-				rightPressed = false;
-			}
+			released |= direction;
 			return;
 		}
+		released &= ~direction;
 		lastKey = keyCode;
 		anyKeyPressed = true;
 		if (keyCode == -1 || keyCode == '2') {
@@ -57,6 +54,17 @@ public final class Input {
 		} else if (keyCode == -7 || keyCode == -8) {
 			backPressed = true;
 		}
+	}
+
+	/**
+	 * After a frame: a direction whose key went up is let go, so even a short tap is seen once.
+	 */
+	public static void endFrame() {
+		upPressed &= (released & 1) == 0;
+		downPressed &= (released & 2) == 0;
+		leftPressed &= (released & 4) == 0;
+		rightPressed &= (released & 8) == 0;
+		released = 0;
 	}
 
 	/**

@@ -67,8 +67,30 @@ public final class Navigator {
 			entries = new short[][] {{453, BioSimController.ACTION_BUY_KIND15, 1}, {454, BioSimController.ACTION_BUY_KIND16, 1},
 					{455, BioSimController.ACTION_BUY_PART, 1}};
 		} else if (menu == MENU_STATUS) {
-			entries = new short[][] {{456, HINT, 0}, {457, STOCK, 0}, {458, INFO, 0},
-					{459, BioSimController.ACTION_REPOT, 1}, {460, BioSimController.ACTION_BUY_AND_REPOT, 1}};
+			CardItem card = BioSimController.world.currentCard();
+			Actions.target = card;
+			short count = 3;
+			// repotting takes an empty container from the stock, and soil of the same kind unless it is bought
+			boolean free = false;
+			ItemList containers = Inventory.stockOf((byte) 4);
+			for (short at = 0; at < containers.size; ++at) {
+				Stats container = (Stats) containers.get(containers.keys[at]);
+				free |= container.plant == null && container.part == null;
+			}
+			boolean soil = card.part() != null && Inventory.find((byte) 5, card.part().primaryIndex) != null;
+			count += free && soil ? 1 : 0;
+			count += free && card.part() != null ? 1 : 0;
+			entries = new short[count][];
+			entries[0] = new short[] {456, HINT, 0};
+			entries[1] = new short[] {457, STOCK, 0};
+			entries[2] = new short[] {458, INFO, 0};
+			count = 3;
+			if (free && soil) {
+				entries[count++] = new short[] {459, BioSimController.ACTION_REPOT, 1};
+			}
+			if (free && card.part() != null) {
+				entries[count++] = new short[] {460, BioSimController.ACTION_BUY_AND_REPOT, 1};
+			}
 		} else if (menu == MENU_ITEM) {
 			entries = new short[][] {{461, BioSimController.ACTION_BUY_ITEM, 1}, {458, INFO, 0}};
 		} else if (menu == MENU_ACTIONS) {
@@ -95,6 +117,7 @@ public final class Navigator {
 				}
 			}
 			if (card.moduleCount() > 0) {
+				card.selectedModule = card.modules.keys[0];
 				all[count++] = new short[] {472, BioSimController.ACTION_REMOVE_MODULE, 1};
 			}
 			entries = new short[count][];
@@ -128,6 +151,8 @@ public final class Navigator {
 			LayoutConstants text = new LayoutConstants("");
 			text.append(SoftKeys.text(entry[0]));
 			if (action == BioSimController.ACTION_BUY_ITEM) {
+				text.append(new LayoutConstants(" "));
+				text.append(BioSimController.selectedObject.nameText());
 				text.append(new LayoutConstants(": " + ObjectData.price(BioSimController.selectedObject)));
 			}
 			text.append(new LayoutConstants("?"));
@@ -136,7 +161,8 @@ public final class Navigator {
 							: BioSimController.ACTION_RETURN;
 			if (action == BioSimController.ACTION_BUY_PART) {
 				BioSimController.partToBuy = 0;
-				BioSimController.afterBuyState = BioSimController.STATE_MAIN_MENU;
+				// the press goes on to the game screen, to choose where the soil goes
+				BioSimController.afterBuyState = BioSimController.STATE_GAME;
 			}
 			BioSimController.showMessageBox(text, (byte) action, back, 13, 8, state, true, true);
 			BioSimController.setState(BioSimController.STATE_MESSAGE);

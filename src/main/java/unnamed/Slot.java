@@ -159,7 +159,8 @@ public class Slot extends Board {
 				short first = (short) ((BioSimController.random.nextInt() >>> 1) % Math.max(1, options.length));
 				for (short option = 0; option < options.length; ++option) {
 					short[] move = options[(first + option) % options.length];
-					if (lengthen && move[1] >= 3) {
+					// only a stem or a branch has a slot to take the piece it is put under
+					if (lengthen && move[1] >= 2) {
 						continue;
 					}
 					MoveNode grown = createNode(node, (byte) move[1], index, true, move[0]);
@@ -188,6 +189,7 @@ public class Slot extends Board {
 			lastGrowth = now;
 			return;
 		}
+		int condition = condition();
 		while (now - lastCheck >= DRYING_TIME) {
 			lastCheck += DRYING_TIME;
 			age += DRYING_TIME;
@@ -209,6 +211,7 @@ public class Slot extends Board {
 		while (now - lastGrowth >= GROWTH_TIME) {
 			lastGrowth += GROWTH_TIME;
 			if (moisture >= 50 && vitality > 20 && growth() < maturity() && grow()) {
+				Journal.total += 100;
 				if (pot != null && pot.part != null && pot.part.level > 0) {
 					pot.part.adjustAmount(-1);
 				}
@@ -216,13 +219,25 @@ public class Slot extends Board {
 				if (category == 12 && nodeCount >= 4) {
 					category = 13;
 				}
-				if (growth() == maturity()) {
+				if (growth() >= maturity()) {
 					notifyPending = true;
 				}
-				BioSimController.alertsPending = true;
 				SoftKeys.needsRepaint = true;
 			}
 		}
+		// The alerts are checked again only when a condition they report on has changed.
+		if (condition() != condition) {
+			BioSimController.alertsPending = true;
+		}
+	}
+
+	/**
+	 * The conditions the alerts report, one bit each.
+	 */
+	private int condition() {
+		return (moisture < 100 ? 1 : 0) | (moisture < 50 ? 2 : 0) | (vitality <= 40 ? 4 : 0) | (isHealthy() ? 8 : 0)
+				| (isInactive() ? 16 : 0) | (notifyPending ? 32 : 0) | (category << 6)
+				| (pot != null && pot.level() < idealLevel() * 8 / 10 ? 4096 : 0);
 	}
 
 	public short growth() {
@@ -230,7 +245,7 @@ public class Slot extends Board {
 	}
 
 	public short maturity() {
-		return (short) (16 + 4 * primaryIndex);
+		return (short) (40 + 8 * primaryIndex);
 	}
 
 	public short vitality() {

@@ -39,4 +39,33 @@ final class Phone {
 		}
 		return emulator;
 	}
+
+	/**
+	 * The phone without the start's frame loop, the game's tables read as init() reads them,
+	 * and a new world on the game screen.
+	 */
+	static void newGame() throws Exception {
+		open(false);
+		if (phone.Midlet.instance == null) {
+			new phone.Midlet();
+			BioSimController.init();
+		}
+		BioSimController.world = null;
+		Input.resetAll();
+		Actions.phase = Actions.PHASE_NONE;
+		Inventory.clear();
+		Actions.money = 150L;
+		BioSimController.prepareWorld();
+		BioSimController.setState(BioSimController.STATE_GAME);
+	}
+
+	/**
+	 * One frame of the game with these keys pressed.
+	 */
+	static void press(int keyCode) {
+		Input.pressKey(keyCode, true);
+		BioSimController.update();
+		Input.pressKey(keyCode, false);
+		Input.endFrame();
+	}
 }

@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import phone.Midlet;
+
+public class PlantTest {
+	private CardItem card;
+
+	@Before
+	public void plantASeed() throws Exception {
+		Phone.newGame();
+		card = BioSimController.world.currentCard();
+		card.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 1);
+		card.setPart((Part) ObjectData.newObject((byte) 5, (byte) 2));
+		card.setPlant((Slot) ObjectData.newObject((byte) 14, (byte) 0));
+		while (BioSimController.alerts.size != 0) {
+			BioSimController.takeAlert();
+		}
+	}
+
+	private void play(long time) {
+		long end = Midlet.currentTime + time;
+		while (Midlet.currentTime < end) {
+			Midlet.currentTime += 500L;
+			card.getPlant().updateState();
+		}
+	}
+
+	private boolean raised(byte kind) {
+		for (short at = 0; at < BioSimController.alerts.size; ++at) {
+			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void thePlantGrowsPiecesOnItsTreeWithTime() {
+		Slot plant = card.getPlant();
+		assertEquals(1, plant.nodeCount);
+		play(10 * Slot.GROWTH_TIME);
+		assertTrue(plant.nodeCount > 5);
+		assertEquals(plant.nodeCount, plant.moveGraph.collectAll(null).size());
+		assertEquals(13, plant.category);
+		// every piece hangs under its parent, in a slot the parent's tables offer
+		NodeCollector nodes = plant.moveGraph.collectAll(null);
+		for (short at = 1; at < nodes.size(); ++at) {
+			MoveNode node = (MoveNode) nodes.elementAt(at);
+			assertTrue(node.parent.indexOfChild(node) >= 0);
+		}
+		assertTrue(plant.moisture < 150);
+	}
+
+	@Test
+	public void withoutWaterThePlantStopsGrowingAndWeakens() {
+		Slot plant = card.getPlant();
+		plant.moisture = 40;
+		plant.vitality = 45;
+		play(10 * Slot.GROWTH_TIME);
+		assertEquals(1, plant.nodeCount);
+		assertTrue(plant.vitality < 45);
+		plant.applyChoice((byte) 0);
+		assertEquals(200, plant.moisture);
+	}
+
+	@Test
+	public void alertsFollowThePlantsState() {
+		Slot plant = card.getPlant();
+		plant.moisture = 40;
+		plant.vitality = 30;
+		BioSimController.alertsPending = true;
+		BioSimController.checkAlerts();
+		assertTrue(raised(Dialog.ALERT_DRY));
+		assertTrue(raised(Dialog.ALERT_VERY_DRY));
+		assertTrue(raised(Dialog.ALERT_WEAK));
+		assertTrue(raised(Dialog.ALERT_UNHEALTHY));
+		assertFalse(raised(Dialog.ALERT_KIND4_MISSING));
+		// checked once a request: nothing more until something asks again
+		short count = BioSimController.alerts.size;
+		BioSimController.checkAlerts();
+		assertEquals(count, BioSimController.alerts.size);
+		Dialog oldest = (Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[0]);
+		assertEquals(oldest, BioSimController.takeAlert());
+		assertEquals(count - 1, BioSimController.alerts.size);
+	}
+
+	@Test
+	public void onlyTheCurrentStepOfTheSetUpIsReported() {
+		BioSimController.world.setActiveCard(BioSimController.world.slots[1]);
+		BioSimController.alertsPending = true;
+		BioSimController.checkAlerts();
+		assertTrue(raised(Dialog.ALERT_KIND4_MISSING));
+		assertFalse(raised(Dialog.ALERT_KIND5_MISSING));
+		BioSimController.world.currentCard().stats = (Stats) ObjectData.newObject((byte) 4, (byte) 0);
+		Inventory.add(ObjectData.newObject((byte) 5, (byte) 0));
+		BioSimController.alertsPending = true;
+		BioSimController.checkAlerts();
+		assertTrue(raised(Dialog.ALERT_KIND5_READY));
+		assertFalse(raised(Dialog.ALERT_KIND14_MISSING));
+	}
+
+	@Test
+	public void theGameScreenOpensTheOldestAlertAndTheStatusScreen() {
+		BioSimController.addAlert(new Dialog(Dialog.ALERT_DRY));
+		BioSimController.addAlert(new Dialog(Dialog.ALERT_WEAK));
+		Phone.press('0');
+		assertEquals(BioSimController.STATE_MESSAGE, BioSimController.currentState);
+		assertEquals(1, BioSimController.alerts.size);
+		Phone.press(-5);
+		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
+		Phone.press(-1);
+		assertEquals(BioSimController.STATE_PLANT_STATUS, BioSimController.currentState);
+		Phone.press(-5);
+		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
+		assertEquals(Navigator.MENU_STATUS, Navigator.currentMenu());
+	}
+
+	@Test
+	public void pathsRunFromTheTilesToTheFlowers() {
+		Slot plant = card.getPlant();
+		MoveNode flower = plant.createNode(plant.moveGraph, (byte) 8, (short) 0, true, (short) -1);
+		assertNotNull(flower);
+		plant.moveGraph.attachChild(flower, (short) 0);
+		flower.screenX = 77;
+		flower.screenY = 55;
+		BioSimController.computePaths();
+		assertEquals(BioSimController.world.tiles.length + 2, BioSimController.pathStarts.length);
+		assertEquals(77, BioSimController.pathTargets[0][0]);
+		assertEquals(55, BioSimController.pathTargets[0][1]);
+	}
+}
