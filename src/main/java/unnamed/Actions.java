@@ -47,7 +47,7 @@ public final class Actions {
 	/**
 	 * The item menu of the stock, to use an item on the current place.
 	 */
-	public static void openStock(byte returnState) {
+	public static void openStock(byte returnState, byte action) {
 		ItemList items = new ItemList();
 		for (byte kind = 4; kind <= 17; ++kind) {
 			ItemList stock = Inventory.stockOf(kind);
@@ -56,15 +56,15 @@ public final class Actions {
 			}
 		}
 		if (items.size == 0) {
-			BioSimController.showMessageBox(SoftKeys.text(474), BioSimController.ACTION_RETURN, (byte) -1, 13, -1,
-					returnState, true, true);
+			// nothing to choose: from the action menu, the selection is cancelled
+			BioSimController.showMessageBox(SoftKeys.text(474), phase == PHASE_ACTION ? BioSimController.ACTION_CANCEL_SELECTION
+					: BioSimController.ACTION_RETURN, (byte) -1, 13, -1, returnState, true, true);
 			BioSimController.setState(BioSimController.STATE_MESSAGE);
 			return;
 		}
 		target = BioSimController.world.currentCard();
 		phase = PHASE_SELECT;
-		ItemMenu.open(items, ItemMenu.MODE_ROWS, ItemMenu.AREA_DECK, SoftKeys.text(457), returnState,
-				ItemMenu.ACTION_APPLY);
+		ItemMenu.open(items, ItemMenu.MODE_ROWS, ItemMenu.AREA_DECK, SoftKeys.text(457), returnState, action);
 		BioSimController.setState(BioSimController.STATE_ITEM_MENU);
 	}
 

@@ -488,7 +488,13 @@ public class Commands extends Board {
 		Slot plant = acted().getPlant();
 		plant.variety = (byte) ((plant.variety + 1) % 26);
 		refresh(acted());
-		Actions.show(true);
+		LayoutConstants text = new LayoutConstants("");
+		text.append(SoftKeys.text(556));
+		text.append(new LayoutConstants(": "));
+		text.append(plant.nameText());
+		BioSimController.showMessageBox(text, BioSimController.ACTION_REFRESH_ACTIONS, (byte) -1, 13, -1, (byte) -1,
+				true, true);
+		BioSimController.setState(BioSimController.STATE_MESSAGE);
 	}
 
 	public void afterUse() {
@@ -507,12 +513,18 @@ public class Commands extends Board {
 	 * The places of the area, to choose the one the selected item goes to.
 	 */
 	public void openCards() {
+		openCards(ItemMenu.AREA_DECK, SoftKeys.text(484), BioSimController.STATE_GAME, ItemMenu.ACTION_PRIORITY);
+	}
+
+	/**
+	 * The places of the area in the item menu, with the action taken on the chosen one.
+	 */
+	public void openCards(byte area, LayoutConstants title, byte returnState, byte action) {
 		ItemList cards = new ItemList();
 		for (byte card = 0; card < slots.length; ++card) {
 			cards.put(card, slots[card]);
 		}
-		ItemMenu.open(cards, ItemMenu.MODE_COLUMNS, ItemMenu.AREA_DECK, SoftKeys.text(484), BioSimController.STATE_GAME,
-				ItemMenu.ACTION_PRIORITY);
+		ItemMenu.open(cards, ItemMenu.MODE_COLUMNS, area, title, returnState, action);
 		BioSimController.setState(BioSimController.STATE_ITEM_MENU);
 	}
 
@@ -572,7 +584,11 @@ public class Commands extends Board {
 
 	public void recycle() {
 		setActiveCard(Actions.target);
-		sellObject();
+		if (Actions.target.stats != null) {
+			sellObject();
+		} else {
+			BioSimController.setState(BioSimController.STATE_GAME);
+		}
 	}
 
 	public void showAttach(byte returnState, boolean now) {

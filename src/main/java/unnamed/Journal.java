@@ -58,6 +58,7 @@ public final class Journal {
 			BioSimController.showMessageBox(SoftKeys.text(506), BioSimController.ACTION_CLOSE_JOURNAL,
 					BioSimController.ACTION_RESUME_JOURNAL, 13, 8, (byte) -1, true, true);
 			BioSimController.setState(BioSimController.STATE_MESSAGE);
+			SoftKeys.needsRepaint = true;
 		} else {
 			// fire does nothing here
 			Input.consume();

@@ -82,6 +82,7 @@ public final class Ledger {
 			BioSimController.showMessageBox(SoftKeys.text(507), BioSimController.ACTION_CLOSE_LEDGER,
 					BioSimController.ACTION_RESUME_LEDGER, 13, 8, (byte) -1, true, true);
 			BioSimController.setState(BioSimController.STATE_MESSAGE);
+			SoftKeys.needsRepaint = true;
 		} else {
 			// fire does nothing here
 			Input.consume();

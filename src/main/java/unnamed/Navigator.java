@@ -29,6 +29,10 @@ public final class Navigator {
 	private static final short SOUND = -11;
 	private static final short JOURNAL = -12;
 	private static final short LEDGER = -13;
+	// the item menu of the area's places, of the shop or of the stock, with the action entry[2]
+	private static final short PLACES = -14;
+	private static final short GOODS = -15;
+	private static final short STOCK_ACTION = -16;
 	private static byte menu = MENU_INTRO;
 	private static short[][] entries = {};
 	private static short selection = 0;
@@ -65,7 +69,14 @@ public final class Navigator {
 					{451, SOUND, 0}, {452, GO_CHILD, 0}};
 		} else if (menu == MENU_CHILD) {
 			entries = new short[][] {{453, BioSimController.ACTION_BUY_KIND15, 1}, {454, BioSimController.ACTION_BUY_KIND16, 1},
-					{455, BioSimController.ACTION_BUY_PART, 1}};
+					{455, BioSimController.ACTION_BUY_PART, 1}, {541, GOODS, ItemMenu.ACTION_BUY},
+					{542, STOCK_ACTION, ItemMenu.ACTION_USE}, {543, STOCK_ACTION, ItemMenu.ACTION_ASSIGN},
+					{544, STOCK_ACTION, ItemMenu.ACTION_VIEW}, {545, PLACES, ItemMenu.ACTION_NONE},
+					{546, PLACES, ItemMenu.ACTION_UPGRADE}, {547, PLACES, ItemMenu.ACTION_SWAP_PLACE},
+					{548, PLACES, ItemMenu.ACTION_ATTACH}, {549, PLACES, ItemMenu.ACTION_DETACH},
+					{550, PLACES, ItemMenu.ACTION_REPAIR}, {551, PLACES, ItemMenu.ACTION_SALVAGE},
+					{552, PLACES, ItemMenu.ACTION_RECYCLE}, {553, PLACES, ItemMenu.ACTION_TRADE},
+					{554, PLACES, ItemMenu.ACTION_SCAN}, {555, PLACES, ItemMenu.ACTION_CLEAR}};
 		} else if (menu == MENU_STATUS) {
 			CardItem card = BioSimController.world.currentCard();
 			Actions.target = card;
@@ -173,7 +184,18 @@ public final class Navigator {
 		} else if (action == GO_CHILD) {
 			openMenu(MENU_CHILD, (byte) -1);
 		} else if (action == STOCK) {
-			Actions.openStock(state);
+			Actions.openStock(state, ItemMenu.ACTION_APPLY);
+		} else if (action == STOCK_ACTION) {
+			Actions.openStock(state, (byte) entry[2]);
+		} else if (action == GOODS) {
+			ItemMenu.open((ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), ItemMenu.MODE_ROWS,
+					ItemMenu.AREA_DECK, SoftKeys.text(entry[0]), state, (byte) entry[2]);
+			BioSimController.setState(BioSimController.STATE_ITEM_MENU);
+		} else if (action == PLACES) {
+			// looking at the places is the store's one action; the others act on the chosen place
+			Actions.selected = null;
+			BioSimController.world.openCards(entry[2] == ItemMenu.ACTION_NONE ? ItemMenu.AREA_STORE : ItemMenu.AREA_DECK,
+					SoftKeys.text(entry[0]), state, (byte) entry[2]);
 		} else if (action == AREAS) {
 			ItemMenu.open(Commands.areas, ItemMenu.MODE_COLUMNS, ItemMenu.AREA_BOARD, SoftKeys.text(443),
 					BioSimController.STATE_MAIN_MENU, ItemMenu.ACTION_OPEN);

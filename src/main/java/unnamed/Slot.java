@@ -50,6 +50,15 @@ public class Slot extends Board {
 		return copy;
 	}
 
+	/**
+	 * The species' name and its variety's letter.
+	 */
+	public LayoutConstants nameText() {
+		LayoutConstants name = super.nameText();
+		name.append(new LayoutConstants(" " + (char) ('A' + variety)));
+		return name;
+	}
+
 	public static Slot forTheme(byte theme) {
 		if (species[theme] == null) {
 			Slot tables = new Slot();

@@ -14,7 +14,7 @@ import phone.Midlet;
 public final class SoftKeys {
 	public static boolean needsRepaint = true;
 	// entry n of the text table, read from /res/text.txt where a line "n text" gives entry n
-	public static LayoutConstants[] titles = new LayoutConstants[540];
+	public static LayoutConstants[] titles = new LayoutConstants[560];
 	public static SpriteSheet iconSprite;
 	public static final String[] resourceList = {"icons", "plant_status_icons", "alerts", "transgenes_hormones",
 			"action_menu", "pieces", "objects"};

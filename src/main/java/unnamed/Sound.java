@@ -25,8 +25,8 @@ public final class Sound implements Runnable {
 	private static final byte ROW_SOUND = 0;
 	private static final byte ROW_MUSIC = 1;
 	private static final byte ROW_VOLUME = 2;
-	public static boolean soundOn = true;
-	public static boolean musicOn = true;
+	private static boolean soundOn = true;
+	private static boolean musicOn = true;
 	// 0 to 100 in steps of 20
 	public static byte volume = 60;
 	private static byte track = 0;

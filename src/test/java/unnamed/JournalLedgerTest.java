@@ -53,6 +53,17 @@ public class JournalLedgerTest {
 	}
 
 	/**
+	 * Back on the journal or ledger: its close message, to be painted.
+	 */
+	private static void leave() {
+		Input.backPressed = true;
+		BioSimController.update();
+		assertEquals(BioSimController.STATE_MESSAGE, BioSimController.currentState);
+		assertTrue(SoftKeys.needsRepaint);
+		BioSimController.paint(graphics);
+	}
+
+	/**
 	 * From the game by the left soft key to the menu, down to Extras and in.
 	 */
 	private static void openExtras() {
@@ -83,7 +94,7 @@ public class JournalLedgerTest {
 		fire();
 		fire();
 		assertEquals(state, BioSimController.currentState);
-		back();
+		leave();
 		fire();
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
 	}
@@ -114,12 +125,11 @@ public class JournalLedgerTest {
 		assertEquals(51L, Actions.money);
 		assertTrue(Journal.mainSheet != null && Journal.iconSheet != null);
 		down(2);
-		back();
-		assertEquals(BioSimController.STATE_MESSAGE, BioSimController.currentState);
+		leave();
 		back();
 		assertEquals(BioSimController.STATE_JOURNAL, BioSimController.currentState);
 		Journal.total = 48900L;
-		back();
+		leave();
 		fire();
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
 		assertEquals(0, alertsOf(Dialog.ALERT_JOURNAL_GOAL));
@@ -154,11 +164,10 @@ public class JournalLedgerTest {
 		assertTrue(Ledger.unlocked);
 		assertEquals(51L, Actions.money);
 		assertTrue(Ledger.mainSheet != null && Ledger.digitSheet != null && Ledger.frameSheet != null);
-		back();
-		assertEquals(BioSimController.STATE_MESSAGE, BioSimController.currentState);
+		leave();
 		back();
 		assertEquals(BioSimController.STATE_LEDGER, BioSimController.currentState);
-		back();
+		leave();
 		fire();
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
 

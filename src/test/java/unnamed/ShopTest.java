@@ -74,12 +74,12 @@ public class ShopTest {
 		assertEquals(1, card.stats.primaryIndex);
 		assertEquals(0, Inventory.stockOf((byte) 4).size);
 		// soil into the empty container, then more soil mixed into it
-		Actions.openStock(BioSimController.STATE_GAME);
+		Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
 		ItemMenu.selection = 0;
 		Phone.press(FIRE);
 		Phone.press(FIRE);
 		assertEquals(40, card.part().level);
-		Actions.openStock(BioSimController.STATE_GAME);
+		Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
 		ItemMenu.selection = 0;
 		Phone.press(FIRE);
 		Phone.press(FIRE);
