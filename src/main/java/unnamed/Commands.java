@@ -225,10 +225,17 @@ public class Commands extends Board {
 			Input.downPressed = false;
 			BioSimController.showInfo(currentCard(), false, BioSimController.STATE_GAME);
 			BioSimController.setState(BioSimController.STATE_INFO);
-		} else if (Input.anyKeyPressed && Input.lastKey == '0' && BioSimController.alerts.size != 0) {
+		} else if ((Input.anyKeyPressed && Input.lastKey == '0' || Input.pointerEvent == 2 && Input.pointerX < 24
+				&& Input.pointerY > 40) && BioSimController.alerts.size != 0) {
+			// 0, or a tap on the column of alert icons
 			Input.consume();
 			BioSimController.showAlert(BioSimController.takeAlert());
 		}
+		if (Input.anyKeyPressed) {
+			// the first tip stays over the game screen until a key is pressed
+			BioSimController.firstTipPending = false;
+		}
+		Input.pointerEvent = 0;
 		SoftKeys.needsRepaint = true;
 	}
 
@@ -281,6 +288,9 @@ public class Commands extends Board {
 		if (full) {
 			paintHeader(graphics, (short) (LayoutConstants.padding >> 1), true);
 			BioSimController.paintAlerts(graphics);
+			if (Overlay.visible && BioSimController.firstTipPending) {
+				Hint.paintTip(graphics, SoftKeys.text(557), 120);
+			}
 			if (Actions.phase == Actions.PHASE_MOVE) {
 				graphics.setColor(0xF0D040);
 				graphics.drawRect(Device.width / 2 - 50, 60, 100, ground - 50);
@@ -513,6 +523,7 @@ public class Commands extends Board {
 	 * The places of the area, to choose the one the selected item goes to.
 	 */
 	public void openCards() {
+		Actions.phase = Actions.PHASE_TARGET;
 		openCards(ItemMenu.AREA_DECK, SoftKeys.text(484), BioSimController.STATE_GAME, ItemMenu.ACTION_PRIORITY);
 	}
 

@@ -55,7 +55,14 @@ public final class Hint {
 	}
 
 	public void paintOverlay(Graphics graphics, int y) {
-		LayoutConstants tip = new LayoutConstants(SoftKeys.text(488).toString());
+		paintTip(graphics, SoftKeys.text(488), y);
+	}
+
+	/**
+	 * A tip in a box centred on y.
+	 */
+	public static void paintTip(Graphics graphics, LayoutConstants text, int y) {
+		LayoutConstants tip = new LayoutConstants(text.toString());
 		tip.wrap(Device.width - 48);
 		int height = tip.lineCount * LayoutConstants.lineHeight + LayoutConstants.padding;
 		graphics.setColor(0xFFF8C0);

@@ -77,6 +77,16 @@ public final class Navigator {
 					{550, PLACES, ItemMenu.ACTION_REPAIR}, {551, PLACES, ItemMenu.ACTION_SALVAGE},
 					{552, PLACES, ItemMenu.ACTION_RECYCLE}, {553, PLACES, ItemMenu.ACTION_TRADE},
 					{554, PLACES, ItemMenu.ACTION_SCAN}, {555, PLACES, ItemMenu.ACTION_CLEAR}};
+			if (!Ledger.unlocked) {
+				// trading a place takes the player to the ledger, which is unlocked first
+				short[][] shown = new short[entries.length - 1][];
+				for (short at = 0, to = 0; at < entries.length; ++at) {
+					if (entries[at][2] != ItemMenu.ACTION_TRADE || entries[at][1] != PLACES) {
+						shown[to++] = entries[at];
+					}
+				}
+				entries = shown;
+			}
 		} else if (menu == MENU_STATUS) {
 			CardItem card = BioSimController.world.currentCard();
 			Actions.target = card;

@@ -24,7 +24,7 @@ public class SavedGameTest {
 	@Test
 	public void theGameComesBackAsItWasSaved() throws Exception {
 		// the same growth on every run
-		BioSimController.random.setSeed(1L);
+		BioSimController.random.setSeed(3L);
 		BioSimController.world = null;
 		BioSimController.prepareWorld();
 		Commands world = BioSimController.world;
