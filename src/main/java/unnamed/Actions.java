@@ -39,6 +39,9 @@ public final class Actions {
 	public static void show(boolean refresh) {
 		target = BioSimController.world.currentCard();
 		phase = PHASE_ACTION;
+		if (!refresh) {
+			Navigator.init();
+		}
 		Navigator.openMenu(Navigator.MENU_ACTIONS, (byte) -1);
 		BioSimController.setState(BioSimController.STATE_ACTION_MENU);
 		SoftKeys.needsRepaint = true;

@@ -172,6 +172,10 @@ public class Commands extends Board {
 	 */
 	public void update() {
 		lastUpdate = Midlet.currentTime;
+		if (Input.anyKeyPressed) {
+			// the first tip stays over the game screen until a key is pressed
+			BioSimController.firstTipPending = false;
+		}
 		Slot plant = currentCard().getPlant();
 		if (plant != null) {
 			plant.updateState();
@@ -230,10 +234,6 @@ public class Commands extends Board {
 			// 0, or a tap on the column of alert icons
 			Input.consume();
 			BioSimController.showAlert(BioSimController.takeAlert());
-		}
-		if (Input.anyKeyPressed) {
-			// the first tip stays over the game screen until a key is pressed
-			BioSimController.firstTipPending = false;
 		}
 		Input.pointerEvent = 0;
 		SoftKeys.needsRepaint = true;

@@ -59,8 +59,10 @@ public final class Navigator {
 	 * Fills the entries of a menu; for the object menu, of an item of that kind.
 	 */
 	public static void openMenu(byte newMenu, byte kind) {
+		if (newMenu != menu) {
+			init();
+		}
 		menu = newMenu;
-		init();
 		if (menu == MENU_ROOT) {
 			entries = new short[][] {{441, BioSimController.ACTION_OPEN_SHOP_MENU, 0}, {442, STOCK, 0}, {443, AREAS, 0},
 					{444, GO_PARENT, 0}, {445, BioSimController.ACTION_START_OVER, 1}, {446, BioSimController.ACTION_QUIT, 1}};
@@ -143,6 +145,9 @@ public final class Navigator {
 			}
 			entries = new short[count][];
 			System.arraycopy(all, 0, entries, 0, count);
+		}
+		if (selection >= entries.length) {
+			init();
 		}
 	}
 

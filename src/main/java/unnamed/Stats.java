@@ -37,6 +37,9 @@ public class Stats extends Board {
 	public void paint(Graphics graphics, int x, int y) {
 		graphics.setColor(0x8B5A2B);
 		graphics.fillRect(x - 30 - 6 * primaryIndex, y, 60 + 12 * primaryIndex, 40);
+		// the handle shows which way the container is turned
+		graphics.setColor(0x5A3A1A);
+		graphics.fillRect(variant == 0 ? x - 38 - 6 * primaryIndex : x + 30 + 6 * primaryIndex, y + 8, 8, 16);
 		if (part != null) {
 			graphics.setColor(0x3B2414);
 			graphics.fillRect(x - 26 - 6 * primaryIndex, y + 4, 52 + 12 * primaryIndex, Math.min(level(), 100) / 10 + 2);
