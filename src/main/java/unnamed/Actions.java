@@ -113,8 +113,7 @@ public final class Actions {
 	 */
 	public static void applySelection() {
 		CardItem card = target != null ? target : BioSimController.world.currentCard();
-		Board item = selected;
-		Inventory.used();
+		Board item = Inventory.used(selected);
 		Inventory.remove(item);
 		if (item.type == 4) {
 			card.stats = (Stats) item;

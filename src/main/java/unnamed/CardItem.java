@@ -80,9 +80,12 @@ public class CardItem extends Board {
 		}
 	}
 
+	/**
+	 * The plant's figures for the list, as they stand; its time runs only on the game screen.
+	 */
 	public void updateStats(boolean dontSort, boolean noAffinities) {
-		if (stats != null) {
-			stats.updateState();
+		if (getPlant() != null) {
+			getPlant().updateText();
 		}
 	}
 

@@ -404,10 +404,22 @@ public class Commands extends Board {
 	 */
 	public void removeObject() {
 		CardItem card = acted();
-		Inventory.add(card.stats);
-		card.stats = null;
+		stock(card);
 		refresh(card);
 		done(477);
+	}
+
+	/**
+	 * The container, its soil and its plant go to the stock each on its own.
+	 */
+	private static void stock(CardItem card) {
+		Stats container = card.stats;
+		Inventory.add(container.part);
+		Inventory.add(container.plant);
+		container.part = null;
+		container.plant = null;
+		Inventory.add(container);
+		card.stats = null;
 	}
 
 	/**
@@ -587,8 +599,9 @@ public class Commands extends Board {
 			card.removeModule(module);
 			Inventory.add(module);
 		}
-		Inventory.add(card.stats);
-		card.stats = null;
+		if (card.stats != null) {
+			stock(card);
+		}
 		BioSimController.world.refresh(card);
 		BioSimController.setState(BioSimController.STATE_GAME);
 	}

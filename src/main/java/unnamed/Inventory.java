@@ -45,14 +45,17 @@ public final class Inventory {
 	}
 
 	/**
-	 * The item menu put a copy of its item in the stock to use it (changed is set): the listed
-	 * item leaves the stock, so the use costs one item.
+	 * The item to use in place of this one. The item menu puts a copy of its item in the stock
+	 * to use it (and sets changed): the copy leaves the stock again and the listed item itself,
+	 * with all it holds, is used, so the use costs one item.
 	 */
-	public static void used() {
-		if (changed) {
-			changed = false;
-			remove(ItemMenu.getSelected());
+	public static Board used(Board item) {
+		if (!changed) {
+			return item;
 		}
+		changed = false;
+		remove(item);
+		return ItemMenu.getSelected();
 	}
 
 	public static void remove(Board item) {
@@ -115,7 +118,7 @@ public final class Inventory {
 	 * Takes an empty container out of the stock, or null when there is none.
 	 */
 	public static Board takeFree() {
-		used();
+		used(Actions.selected);
 		ItemList list = stock[4];
 		for (short at = 0; at < list.size; ++at) {
 			Stats container = (Stats) list.get(list.keys[at]);
@@ -132,7 +135,7 @@ public final class Inventory {
 	 * taken from the stock leaves it.
 	 */
 	public static Board combine(Part added, Part soil) {
-		used();
+		added = (Part) used(added);
 		remove(added);
 		if (soil == null) {
 			return added;

@@ -149,7 +149,20 @@ public class ShopTest {
 		assertEquals(150L + 40L, Actions.money);
 		assertNull(world.slots[2].stats);
 		world.slots[2].stats = pot;
+		world.slots[2].setPart((Part) ObjectData.newObject((byte) 5, (byte) 0));
+		world.slots[2].setPlant((Slot) ObjectData.newObject((byte) 14, (byte) 1));
+		Slot plant = world.slots[2].getPlant();
 		world.removeObject();
 		assertTrue(Inventory.stockOf((byte) 4).keyOf(pot) != -1);
+		// put back from the stock through the item menu, the very plant comes back with its tree
+		for (int use = 0; use < 3; ++use) {
+			Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
+			ItemMenu.selection = 0;
+			Phone.press(-5);
+			Phone.press(-5);
+		}
+		assertEquals(plant, world.slots[2].getPlant());
+		assertTrue(plant.moveGraph != null);
+		assertEquals(0, Inventory.stockOf((byte) 14).size + Inventory.stockOf((byte) 4).size);
 	}
 }
