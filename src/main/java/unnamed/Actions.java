@@ -207,13 +207,15 @@ public final class Actions {
 	}
 
 	/**
-	 * A bar of value out of 200 in segments, red to the first colour's end, coloured by how full
-	 * it is: low, middle, high.
+	 * A bar of value out of 200 in segments, coloured by the segment it reaches: low, middle or
+	 * high.
 	 */
 	public static void drawBar(Graphics graphics, int x, int y, int width, int height, int value, int segments,
 			int lowColor, int middleColor, int highColor) {
 		int filled = Math.max(0, Math.min(200, value)) * width / 200;
-		graphics.setColor(value < 200 / segments ? lowColor : value < 400 / segments ? middleColor : highColor);
+		// the first segment is low, the last high, the ones between the middle
+		graphics.setColor(value < 200 / segments ? lowColor : value < 200 * (segments - 1) / segments ? middleColor
+				: highColor);
 		graphics.fillRect(x, y + 2, filled, Math.max(2, height - 4));
 		graphics.setColor(0x102040);
 		graphics.drawRect(x, y + 2, width, Math.max(2, height - 4));
