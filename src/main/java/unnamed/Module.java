@@ -3,7 +3,8 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An accessory on a card: a lamp (kind 9), a heater (kind 10) or a sprinkler (kind 17).
+ * An accessory on a card: a lamp (kind 9), a heater (kind 10), an ornament (kind 15), a
+ * decoration (kind 16) or a sprinkler (kind 17).
  */
 public class Module extends Board {
 	// sprite sheets of the modules by kind, dropped with the other resources

@@ -59,7 +59,7 @@ public final class ObjectData {
 			object.level = (short) (40 + 30 * index);
 		} else if (kind == 14) {
 			object = new Slot();
-		} else if (kind == 9 || kind == 10 || kind == 17) {
+		} else if (kind == 9 || kind == 10 || kind >= 15) {
 			object = new Module();
 		} else {
 			object = new Board();

@@ -49,6 +49,10 @@ public class ShopTest {
 		assertNotNull(card.getPlant().moveGraph);
 		assertEquals(150L - 20L - 10L - 8L, Actions.money);
 		assertEquals(0, Inventory.stockOf((byte) 14).size);
+		// an ornament goes with the place's modules, and the place is drawn with it
+		buy(19);
+		assertEquals(1, card.moduleCount());
+		BioSimController.world.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), true);
 		// one more pot has no room here: it waits in the stock, and a pot costing more than is left is refused
 		buy(0);
 		assertEquals(1, Inventory.stockOf((byte) 4).size);
