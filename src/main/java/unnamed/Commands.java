@@ -337,9 +337,11 @@ public class Commands extends Board {
 		Actions.target = currentCard();
 		Inventory.changed = false;
 		if (now && Actions.canUse(Actions.selected)) {
+			// placing ends on the game screen, or on the message of a tool used
 			Actions.applySelection();
+		} else {
+			BioSimController.setState(returnState);
 		}
-		BioSimController.setState(returnState);
 	}
 
 	/**
