@@ -16,15 +16,6 @@ public class Board {
 	public byte theme = 0;
 	public byte activeTheme = 0;
 
-	public Board() {
-	}
-
-	public Board(byte type, byte primaryIndex, short level) {
-		this.type = type;
-		this.primaryIndex = primaryIndex;
-		this.level = level;
-	}
-
 	/**
 	 * A new object of the same kind, with the same fields, owning nothing of the original.
 	 */

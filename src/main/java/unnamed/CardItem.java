@@ -13,7 +13,6 @@ public class CardItem extends Board {
 	public Tile position;
 	public Tile entrance = null;
 	public Tile exitPoint = null;
-	public boolean changed = false;
 	private LayoutConstants title = null;
 
 	public CardItem(byte index) {
@@ -59,7 +58,6 @@ public class CardItem extends Board {
 	}
 
 	public void markChanged(boolean changed) {
-		this.changed = changed;
 		title = null;
 		BioSimController.alertsPending = true;
 	}
