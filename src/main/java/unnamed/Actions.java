@@ -24,10 +24,12 @@ public final class Actions {
 	public static long money = 150L;
 
 	/**
-	 * The game screen, choosing the place to act on.
+	 * The game screen; a selection under way goes on with choosing the place to act on.
 	 */
 	public static void open() {
-		phase = PHASE_MOVE;
+		if (phase != PHASE_NONE) {
+			phase = PHASE_MOVE;
+		}
 		target = null;
 		BioSimController.setState(BioSimController.STATE_GAME);
 		SoftKeys.needsRepaint = true;
@@ -94,7 +96,7 @@ public final class Actions {
 	public static boolean canUse(Board item) {
 		CardItem card = BioSimController.world.currentCard();
 		if (item.type == 4) {
-			return card.getPlant() == null;
+			return card.stats == null;
 		}
 		if (item.type == 5) {
 			return card.stats != null;
@@ -118,7 +120,7 @@ public final class Actions {
 		if (item.type == 4) {
 			card.stats = (Stats) item;
 		} else if (item.type == 5) {
-			card.setPart((Part) item);
+			card.setPart((Part) Inventory.combine((Part) item, card.part()));
 		} else if (item.type == 14) {
 			card.setPlant((Slot) item);
 		} else if (item.type == 7 || item.type == 8) {
@@ -126,7 +128,7 @@ public final class Actions {
 			plant.traits.put(plant.traits.nextKey(), item);
 			plant.notifyChange = true;
 		} else if (item.type == 6) {
-			Inventory.add(item);
+			Inventory.add(selected = item);
 			BioSimController.world.useTool();
 			return;
 		} else {

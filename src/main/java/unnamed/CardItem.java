@@ -38,7 +38,7 @@ public class CardItem extends Board {
 	public void setPlant(Slot plant) {
 		stats.plant = plant;
 		if (plant != null) {
-			plant.plantIn(stats, primaryIndex);
+			plant.plantIn(stats);
 		}
 	}
 

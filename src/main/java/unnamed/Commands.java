@@ -33,7 +33,7 @@ public class Commands extends Board {
 	private Commands(byte index) {
 		type = 1;
 		primaryIndex = index;
-		slots = new CardItem[index == 3 ? 9 : 2 + 2 * index];
+		slots = new CardItem[index == 3 ? 18 : 2 + 2 * index];
 		for (byte card = 0; card < slots.length; ++card) {
 			slots[card] = new CardItem(card);
 		}
@@ -179,6 +179,12 @@ public class Commands extends Board {
 		Slot plant = currentCard().getPlant();
 		if (plant != null) {
 			plant.updateState();
+			// once its fully grown alert is raised, the plant counts on the bed of its place, one
+			// bed (tile) for two places
+			if (plant.secondaryIndex == -1 && !plant.notifyPending && plant.growth() >= plant.maturity()) {
+				plant.secondaryIndex = (byte) (cardIndex >> 1);
+				BioSimController.alertsPending = true;
+			}
 			if (plant.moveGraph != null && Midlet.currentTime - lastAlertCheck > 2000L) {
 				BioSimController.computePaths();
 			}
@@ -208,6 +214,7 @@ public class Commands extends Board {
 			BioSimController.setState(BioSimController.STATE_MAIN_MENU);
 		} else if (Input.firePressed) {
 			Input.consume();
+			Actions.phase = Actions.PHASE_MOVE;
 			Actions.open();
 		} else if (Input.backPressed) {
 			Input.consume();
@@ -366,8 +373,10 @@ public class Commands extends Board {
 		Overlay.saveState(false);
 	}
 
+	/**
+	 * The start's quit keeps the game as it closes.
+	 */
 	public static void quit() {
-		Overlay.saveState(true);
 		Midlet.instance.quit();
 	}
 
@@ -387,7 +396,7 @@ public class Commands extends Board {
 	 */
 	public void useTool() {
 		Board tool = Actions.selected;
-		if (tool == null || tool.type != 6) {
+		if (tool == null || Inventory.stockOf((byte) 6).keyOf(tool) == -1) {
 			tool = (Board) Inventory.stockOf((byte) 6).get(Inventory.stockOf((byte) 6).keys[0]);
 		}
 		Slot plant = acted().getPlant();
@@ -434,9 +443,6 @@ public class Commands extends Board {
 			if (other.stats == null) {
 				other.stats = card.stats;
 				card.stats = null;
-				if (other.getPlant() != null) {
-					other.getPlant().secondaryIndex = other.primaryIndex;
-				}
 				setActiveCard(other);
 				refresh(card);
 				refresh(other);
@@ -648,7 +654,7 @@ public class Commands extends Board {
 	 * The figures of the current place.
 	 */
 	public static void openScan() {
-		BioSimController.showInfo(BioSimController.world.currentCard(), false, BioSimController.STATE_ITEM_MENU);
+		BioSimController.showInfo(ItemMenu.getSelected(), false, BioSimController.STATE_ITEM_MENU);
 		BioSimController.setState(BioSimController.STATE_INFO);
 	}
 }

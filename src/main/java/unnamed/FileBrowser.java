@@ -138,7 +138,7 @@ public final class FileBrowser {
             FileBrowser.loadDirectory();
         }
         listView.refresh();
-        if (Input.firePressed) {
+        if (Input.firePressed && !Input.leftSoftPressed) {
             Input.firePressed = false;
             short index = listView.selectedIndex;
             FileBrowser.changeDirectory((String) fileModel.elementAt(index));
@@ -159,7 +159,7 @@ public final class FileBrowser {
             }
             SoftKeys.needsRepaint = true;
         } else if (Input.leftSoftPressed) {
-            Input.leftSoftPressed = false;
+            Input.consume();
             BioSimController.setState(BioSimController.STATE_MAIN_MENU);
             SoftKeys.needsRepaint = true;
         }

@@ -890,6 +890,10 @@ public final class ItemMenu {
                     Tile temp = in.position;
                     in.position = selectedSuit.position;
                     selectedSuit.position = temp;
+                    CardItem[] places = BioSimController.world.slots;
+                    for (int i = 0; i < places.length; i++) {
+                        places[i] = places[i] == in ? selectedSuit : places[i] == selectedSuit ? in : places[i];
+                    }
 
                     BioSimController.world.setActiveCard(selectedSuit);
 

@@ -161,7 +161,11 @@ public final class Overlay {
 			}
 			Inventory.latest = null;
 			world.enterArea(areaIndex, false);
-			world.setActiveCard(world.slots[cardIndex]);
+			for (byte at = 0; at < world.slots.length; ++at) {
+				if (world.slots[at].primaryIndex == cardIndex) {
+					world.setActiveCard(world.slots[at]);
+				}
+			}
 			BioSimController.world = world;
 			return true;
 		} catch (Exception exception) {

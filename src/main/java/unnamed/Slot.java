@@ -107,13 +107,13 @@ public class Slot extends Board {
 	}
 
 	/**
-	 * Puts the seed into a container as a sprout: a single stem piece.
+	 * Puts the seed into a container as a sprout: a single stem piece, on no bed yet.
 	 */
-	public void plantIn(Stats container, byte cardIndex) {
+	public void plantIn(Stats container) {
 		pot = container;
 		container.plant = this;
-		secondaryIndex = cardIndex;
 		if (moveGraph == null) {
+			secondaryIndex = -1;
 			category = 12;
 			moveGraph = createNode(null, (byte) 0, (short) 0, false, (short) 0);
 			nodeCount = 1;

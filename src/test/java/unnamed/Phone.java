@@ -4,16 +4,29 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
-import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
 /**
- * Test helper: MicroEmulator's headless phone, on the tests' own class loader.
+ * Test helper: MicroEmulator's headless phone, on the tests' own class loader. Either the start
+ * runs the game with its frame loop and the keys go to its canvas (start), or the test runs the
+ * frames itself as that loop does (newGame, press).
  */
 final class Phone {
+	static final int FIRE = -5;
+	static final int LEFT_SOFT = -6;
+	static final int BACK = -7;
+	static final int UP = -1;
+	static final int DOWN = -2;
+	static final int LEFT = -3;
+	static final int RIGHT = -4;
 	private static Common emulator = null;
+	private static Graphics graphics = null;
 
 	/**
 	 * Sets up the phone; with start, the game is started on it as the start command does.
@@ -41,31 +54,79 @@ final class Phone {
 	}
 
 	/**
-	 * The phone without the start's frame loop, the game's tables read as init() reads them,
-	 * and a new world on the game screen.
+	 * The start runs again, as when the phone is switched on: nothing of the last run is left in
+	 * memory but what the start reads back.
+	 */
+	static void restart() throws Exception {
+		BioSimController.world = null;
+		Inventory.clear();
+		Actions.money = 150L;
+		BioSimController.currentState = BioSimController.STATE_START;
+		emulator.initMIDlet(true);
+	}
+
+	/**
+	 * Waits, up to ten seconds, for the running game to reach the state.
+	 */
+	static void await(byte state) throws Exception {
+		long end = System.currentTimeMillis() + 10000L;
+		while (BioSimController.currentState != state && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
+	}
+
+	/**
+	 * Keys pressed and let go on the running game's canvas, as the phone's keypad does.
+	 */
+	static void keys(int... keyCodes) throws Exception {
+		for (int index = 0; index < keyCodes.length; ++index) {
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(keyCodes[index]);
+			Thread.sleep(120);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(keyCodes[index]);
+			Thread.sleep(120);
+		}
+	}
+
+	/**
+	 * Without the start's frame loop: the first call reads the game's tables as the start does;
+	 * then a new game is made as Start over makes it, and its first frame shows the game screen.
 	 */
 	static void newGame() throws Exception {
 		open(false);
 		if (phone.Midlet.instance == null) {
 			new phone.Midlet();
+			new BioSimController();
 			BioSimController.init();
+			graphics = Image.createImage(Device.width, Device.height).getGraphics();
 		}
-		BioSimController.world = null;
 		Input.resetAll();
-		Actions.phase = Actions.PHASE_NONE;
-		Inventory.clear();
-		Actions.money = 150L;
-		BioSimController.prepareWorld();
-		BioSimController.setState(BioSimController.STATE_GAME);
+		Commands.startOver();
+		frame();
 	}
 
 	/**
-	 * One frame of the game with these keys pressed.
+	 * One frame of the start's loop.
+	 */
+	static void frame() {
+		BioSimController.update();
+		Input.endFrame();
+		BioSimController.paint(graphics);
+	}
+
+	/**
+	 * One frame of the start's loop with the key pressed, let go after it.
 	 */
 	static void press(int keyCode) {
 		Input.pressKey(keyCode, true);
 		BioSimController.update();
 		Input.pressKey(keyCode, false);
 		Input.endFrame();
+		BioSimController.paint(graphics);
+	}
+
+	static void press(int keyCode, int times) {
+		for (int time = 0; time < times; ++time) {
+			press(keyCode);
+		}
 	}
 }

@@ -123,6 +123,65 @@ public class PlantTest {
 		assertEquals(Navigator.MENU_STATUS, Navigator.currentMenu());
 	}
 
+	private static int count(byte kind) {
+		int found = 0;
+		for (short at = 0; at < BioSimController.alerts.size; ++at) {
+			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
+				++found;
+			}
+		}
+		return found;
+	}
+
+	@Test
+	public void aSproutIsReportedAndAGrownPlantOnceThenCountsOnItsBed() {
+		Slot plant = card.getPlant();
+		BioSimController.alertsPending = true;
+		BioSimController.checkAlerts();
+		assertTrue(raised(Dialog.ALERT_UNPLACED));
+		// on the game screen, watered, until well past grown
+		for (int frame = 0; frame < 1000 && plant.growth() < plant.maturity(); ++frame) {
+			Midlet.currentTime += 500L;
+			plant.moisture = 200;
+			Phone.frame();
+		}
+		for (int frame = 0; frame < 40; ++frame) {
+			Midlet.currentTime += 500L;
+			Phone.frame();
+		}
+		assertEquals(plant.maturity(), plant.growth());
+		assertEquals(1, count(Dialog.ALERT_EVENT));
+		assertEquals(0, plant.secondaryIndex);
+	}
+
+	@Test
+	public void fifteenGrownPlantsOnDifferentBedsOrSpeciesRaiseTheAlertOnce() {
+		Commands world = BioSimController.world;
+		world.enterArea((byte) 3, false);
+		// two species, so the two places of a bed never hold the same one
+		for (byte place = 0; place < 15; ++place) {
+			CardItem at = world.slots[place];
+			at.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 1);
+			at.setPart((Part) ObjectData.newObject((byte) 5, (byte) 2));
+			at.setPlant((Slot) ObjectData.newObject((byte) 14, (byte) (place % 2)));
+			Slot plant = at.getPlant();
+			plant.category = 13;
+			plant.nodeCount = plant.maturity();
+			plant.notifyPending = true;
+		}
+		BioSimController.alertsPending = true;
+		BioSimController.checkAlerts();
+		assertFalse(raised(Dialog.ALERT_MANY_GROWN));
+		for (byte place = 0; place < 15; ++place) {
+			Phone.press(Phone.RIGHT);
+		}
+		Midlet.currentTime += 3000L;
+		Phone.frame();
+		Midlet.currentTime += 3000L;
+		Phone.frame();
+		assertEquals(1, count(Dialog.ALERT_MANY_GROWN));
+	}
+
 	@Test
 	public void pathsRunFromTheTilesToTheFlowers() {
 		Slot plant = card.getPlant();

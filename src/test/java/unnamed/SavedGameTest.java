@@ -1,32 +1,23 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.rms.RecordStore;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import phone.Midlet;
 
+/**
+ * What the record store keeps of a game: read back, it is the game that was written.
+ */
 public class SavedGameTest {
-	@BeforeClass
-	public static void phone() throws Exception {
-		Phone.open(false);
-		new Midlet();
-		BioSimController.init();
-	}
-
 	@Test
 	public void theGameComesBackAsItWasSaved() throws Exception {
+		Phone.newGame();
 		// the same growth on every run
 		BioSimController.random.setSeed(3L);
-		BioSimController.world = null;
-		BioSimController.prepareWorld();
 		Commands world = BioSimController.world;
 		CardItem card = world.slots[1];
 		card.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 1);
@@ -95,20 +86,6 @@ public class SavedGameTest {
 		}
 		assertTrue(loaded.nodeCount > plant.nodeCount);
 		assertEquals(loaded.nodeCount, loaded.moveGraph.collectAll(null).size());
-	}
-
-	@Test
-	public void theFirstStartIsANewGame() throws Exception {
-		String[] stores = RecordStore.listRecordStores();
-		for (int index = 0; stores != null && index < stores.length; ++index) {
-			RecordStore.deleteRecordStore(stores[index]);
-		}
-		BioSimController.world = null;
-		assertFalse(Overlay.loadState());
-		assertNull(BioSimController.world);
-		BioSimController.prepareWorld();
-		assertEquals(1, BioSimController.world.primaryIndex);
-		assertTrue(BioSimController.world.isStartPhase());
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -58,24 +57,71 @@ public class ScreenshotTest {
 		}
 	}
 
-	@Test
-	public void aFolderThatCannotBeWrittenShowsTheError() throws Exception {
-		Phone.open(false);
+	/**
+	 * A new game with a file system of one root, c/, holding c/pictures/, and the file browser
+	 * opened from the menu's extras.
+	 */
+	private static File browse() throws Exception {
+		Phone.newGame();
 		File root = Files.createTempDirectory("filesystem").toFile();
-		new File(root, "c").mkdir();
+		new File(root, "c/pictures").mkdirs();
 		Map config = new HashMap();
 		config.put("fsRoot", root.getPath());
 		new FileSystem().registerImplementation(config);
-		BioSimController.prepareWorld();
-		BioSimController.screenshotFolder = "c/missing/";
-		BioSimController.screenshot = null;
-		BioSimController.setState(BioSimController.STATE_SCREENSHOT);
-		BioSimController.update();
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.press(Phone.DOWN, 3);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.FIRE);
+		assertEquals(BioSimController.STATE_CREDITS, BioSimController.currentState);
+		return root;
+	}
+
+	private static void saveHere() {
+		Phone.press(Phone.BACK);
+		for (int frame = 0; frame < 100 && BioSimController.currentState == BioSimController.STATE_SCREENSHOT; ++frame) {
+			Phone.frame();
+		}
 		assertEquals(BioSimController.STATE_MESSAGE, BioSimController.currentState);
-		assertFalse(new File(root, "c/missing/BioSim.png").exists());
-		// The error message goes back to the menu; the "saved" one would not.
-		Input.firePressed = true;
-		BioSimController.update();
+	}
+
+	@Test
+	public void thePictureIsSavedInTheFolderChosen() throws Exception {
+		File root = browse();
+		// into c/, then pictures/ under its ".."
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		saveHere();
+		BufferedImage png = ImageIO.read(new File(root, "c/pictures/BioSim.png"));
+		assertEquals(240, png.getWidth());
+		assertEquals(320, png.getHeight());
+		// OK on "saved": the game screen, not choosing a place
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
+		assertEquals(Actions.PHASE_NONE, Actions.phase);
+	}
+
+	@Test
+	public void theLeftSoftKeyGoesBackToTheMenuAndNothingElse() throws Exception {
+		browse();
+		Phone.press(Phone.LEFT_SOFT);
+		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
+		Phone.frame();
+		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
+		assertEquals(Navigator.MENU_PARENT, Navigator.currentMenu());
+	}
+
+	@Test
+	public void aFolderGoneBeforeTheSaveShowsTheError() throws Exception {
+		File root = browse();
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		new File(root, "c/pictures").delete();
+		saveHere();
+		// the error message goes back to the menu; the "saved" one would not
+		Phone.press(Phone.FIRE);
 		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
 	}
 }

@@ -3,18 +3,19 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
 
 public class ShopTest {
-	private static final int FIRE = -5;
-	private static final int LEFT_SOFT = -6;
+	private CardItem card;
 
 	@Before
 	public void game() throws Exception {
 		Phone.newGame();
+		card = BioSimController.world.currentCard();
 	}
 
 	private static void state(byte expected) {
@@ -22,24 +23,36 @@ public class ShopTest {
 	}
 
 	/**
-	 * Through the menu, the shop and the item's object menu, as a player buys.
+	 * From the game screen through the menu, the shop and the item's object menu, as a player
+	 * buys the shop's item with that key.
 	 */
 	private static void buy(int shopKey) {
-		Navigator.openMenu(Navigator.MENU_ROOT, (byte) -1);
-		BioSimController.setState(BioSimController.STATE_MAIN_MENU);
-		Phone.press(FIRE);
-		Phone.press(FIRE);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.press(Phone.FIRE);
+		Phone.frame();
 		state(BioSimController.STATE_ITEM_MENU);
 		ItemMenu.selection = (byte) shopKey;
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_OBJECT_MENU);
-		Phone.press(FIRE);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+	}
+
+	/**
+	 * While a place is chosen: its action menu, Use an item, and the first item in stock used on
+	 * the place; a message with the result may follow.
+	 */
+	private static void useFromStock() {
+		Phone.press(Phone.FIRE);
+		state(BioSimController.STATE_ACTION_MENU);
+		Phone.press(Phone.FIRE);
+		state(BioSimController.STATE_ITEM_MENU);
+		Phone.press(Phone.FIRE);
+		Phone.frame();
 	}
 
 	@Test
 	public void aContainerSoilAndSeedAreBoughtPlacedAndPlanted() {
-		CardItem card = BioSimController.world.currentCard();
 		buy(0);
 		state(BioSimController.STATE_GAME);
 		assertNotNull(card.stats);
@@ -49,13 +62,12 @@ public class ShopTest {
 		assertNotNull(card.getPlant().moveGraph);
 		assertEquals(150L - 20L - 10L - 8L, Actions.money);
 		assertEquals(0, Inventory.stockOf((byte) 14).size);
-		// an ornament goes with the place's modules, and the place is drawn with it
+		// an ornament goes with the place's modules, and the frames draw the place with it
 		buy(19);
 		assertEquals(1, card.moduleCount());
-		BioSimController.world.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics(), true);
-		// one more pot has no room here: it waits in the stock, and a pot costing more than is left is refused
-		buy(0);
-		assertEquals(1, Inventory.stockOf((byte) 4).size);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.LEFT);
+		// a pot costing more than is left is refused
 		Actions.money = 40L;
 		buy(2);
 		state(BioSimController.STATE_MESSAGE);
@@ -63,52 +75,62 @@ public class ShopTest {
 	}
 
 	@Test
-	public void anItemFromTheStockIsUsedOnceOnThePlace() {
-		CardItem card = BioSimController.world.currentCard();
-		Inventory.add(ObjectData.newObject((byte) 4, (byte) 1));
-		Inventory.add(ObjectData.newObject((byte) 5, (byte) 0));
-		Inventory.add(ObjectData.newObject((byte) 5, (byte) 2));
-		Phone.press(LEFT_SOFT);
-		Phone.press(-2);
-		Phone.press(FIRE);
-		state(BioSimController.STATE_ITEM_MENU);
-		ItemMenu.selection = 0;
-		Phone.press(FIRE);
-		Phone.press(FIRE);
-		assertEquals(1, card.stats.primaryIndex);
-		assertEquals(0, Inventory.stockOf((byte) 4).size);
-		// soil into the empty container, then more soil mixed into it
-		Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
-		ItemMenu.selection = 0;
-		Phone.press(FIRE);
-		Phone.press(FIRE);
+	public void aContainerForAPlaceThatHasOneWaitsInTheStockAndSoilIsMixedIn() {
+		buy(0);
+		buy(3);
+		Stats pot = card.stats;
+		buy(1);
+		assertSame(pot, card.stats);
 		assertEquals(40, card.part().level);
-		Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
-		ItemMenu.selection = 0;
-		Phone.press(FIRE);
-		Phone.press(FIRE);
-		assertEquals(40 + 100, card.part().level);
-		assertEquals(2, card.part().primaryIndex);
+		assertEquals(1, Inventory.stockOf((byte) 4).size);
+		buy(4);
+		assertEquals(40 + 70, card.part().level);
+		assertEquals(1, card.part().primaryIndex);
 		assertEquals(0, Inventory.stockOf((byte) 5).size);
 	}
 
 	@Test
+	public void anItemFromTheStockIsUsedOnceOnThePlace() {
+		Inventory.add(ObjectData.newObject((byte) 4, (byte) 1));
+		Inventory.add(ObjectData.newObject((byte) 5, (byte) 0));
+		Inventory.add(ObjectData.newObject((byte) 5, (byte) 2));
+		Phone.press(Phone.FIRE);
+		useFromStock();
+		Phone.press(Phone.FIRE);
+		assertEquals(1, card.stats.primaryIndex);
+		assertEquals(0, Inventory.stockOf((byte) 4).size);
+		// soil into the empty container, then more soil mixed into it
+		useFromStock();
+		Phone.press(Phone.FIRE);
+		assertEquals(40, card.part().level);
+		useFromStock();
+		Phone.press(Phone.FIRE);
+		assertEquals(40 + 100, card.part().level);
+		assertEquals(2, card.part().primaryIndex);
+		assertEquals(0, Inventory.stockOf((byte) 5).size);
+		// fertiliser feeds the soil and is used up
+		card.setPlant((Slot) ObjectData.newObject((byte) 14, (byte) 0));
+		Inventory.add(ObjectData.newObject((byte) 6, (byte) 1));
+		useFromStock();
+		Phone.press(Phone.FIRE);
+		assertEquals(140 + 30, card.part().level);
+		assertEquals(0, Inventory.stockOf((byte) 6).size);
+	}
+
+	@Test
 	public void repottingMovesThePlantIntoAFreeContainer() {
-		CardItem card = BioSimController.world.currentCard();
 		card.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 0);
 		card.setPart((Part) ObjectData.newObject((byte) 5, (byte) 1));
 		card.setPlant((Slot) ObjectData.newObject((byte) 14, (byte) 0));
 		Slot plant = card.getPlant();
 		Inventory.add(ObjectData.newObject((byte) 4, (byte) 2));
 		Inventory.add(ObjectData.newObject((byte) 5, (byte) 1));
-		Actions.target = card;
-		Navigator.openMenu(Navigator.MENU_STATUS, (byte) -1);
-		BioSimController.setState(BioSimController.STATE_MAIN_MENU);
-		Phone.press(-2);
-		Phone.press(-2);
-		Phone.press(-2);
-		Phone.press(FIRE);
-		Phone.press(FIRE);
+		// the status screen's menu: hint, stock, info, repot
+		Phone.press(Phone.UP);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, 3);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		assertEquals(2, card.stats.primaryIndex);
 		assertEquals(plant, card.getPlant());
 		assertEquals(card.stats, plant.pot);
@@ -118,17 +140,16 @@ public class ShopTest {
 
 	@Test
 	public void anotherAreaIsEnteredFromTheListOfAreas() {
-		Phone.press(LEFT_SOFT);
-		Phone.press(-2);
-		Phone.press(-2);
-		Phone.press(FIRE);
+		Phone.press(Phone.LEFT_SOFT);
+		Phone.press(Phone.DOWN, 2);
+		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_ITEM_MENU);
-		ItemMenu.selection = 2;
-		Phone.press(FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_MESSAGE);
-		Phone.press(FIRE);
+		Phone.press(Phone.FIRE);
 		for (int frame = 0; frame < 100 && BioSimController.currentState != BioSimController.STATE_GAME; ++frame) {
-			BioSimController.update();
+			Phone.frame();
 		}
 		state(BioSimController.STATE_GAME);
 		assertEquals(2, BioSimController.world.primaryIndex);
@@ -138,7 +159,6 @@ public class ShopTest {
 	@Test
 	public void theObjectCommandsActOnThePlace() {
 		Commands world = BioSimController.world;
-		CardItem card = world.currentCard();
 		Stats pot = (Stats) ObjectData.newObject((byte) 4, (byte) 2);
 		card.stats = pot;
 		world.moveObject();
@@ -159,11 +179,11 @@ public class ShopTest {
 		world.removeObject();
 		assertTrue(Inventory.stockOf((byte) 4).keyOf(pot) != -1);
 		// put back from the stock through the item menu, the very plant comes back with its tree
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
 		for (int use = 0; use < 3; ++use) {
-			Actions.openStock(BioSimController.STATE_GAME, ItemMenu.ACTION_APPLY);
-			ItemMenu.selection = 0;
-			Phone.press(-5);
-			Phone.press(-5);
+			useFromStock();
+			Phone.press(Phone.FIRE);
 		}
 		assertEquals(plant, world.slots[2].getPlant());
 		assertTrue(plant.moveGraph != null);

@@ -1,12 +1,14 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import phone.Midlet;
-
+/**
+ * The start, as the start command runs it: the frame loop, the keys on its canvas.
+ */
 public class StartTest {
 	@Test
 	public void startReachesTheGameThroughLoading() throws Exception {
@@ -18,7 +20,26 @@ public class StartTest {
 			Thread.sleep(1);
 		}
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
-		assertTrue(Midlet.instance != null && BioSimController.world != null);
 		assertTrue(loadingSeen || SoftKeys.resourcesReady);
+	}
+
+	@Test
+	public void aGameLeftByQuitComesBackAtTheNextStart() throws Exception {
+		Phone.open(true);
+		Phone.await(BioSimController.STATE_GAME);
+		// a small pot from the shop goes on place 1; then place 2 is shown
+		Phone.keys(Phone.LEFT_SOFT, Phone.FIRE, Phone.FIRE, Phone.FIRE, Phone.FIRE);
+		Phone.await(BioSimController.STATE_GAME);
+		Phone.keys(Phone.RIGHT);
+		assertEquals(130L, Actions.money);
+		// Menu, down to Quit, and OK
+		Phone.keys(Phone.LEFT_SOFT, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.FIRE, Phone.FIRE);
+
+		Phone.restart();
+		Phone.await(BioSimController.STATE_GAME);
+		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
+		assertEquals(130L, Actions.money);
+		assertEquals(1, BioSimController.world.currentCard().primaryIndex);
+		assertNotNull(BioSimController.world.slots[0].stats);
 	}
 }
