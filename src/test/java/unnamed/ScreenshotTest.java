@@ -77,7 +77,16 @@ public class ScreenshotTest {
 		return root;
 	}
 
-	private static void saveHere() {
+	/**
+	 * Into c/, then pictures/ under its "..", and back there to save the picture.
+	 */
+	private static void saveInPictures(File root, boolean folderGone) {
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN);
+		Phone.press(Phone.FIRE);
+		if (folderGone) {
+			new File(root, "c/pictures").delete();
+		}
 		Phone.press(Phone.BACK);
 		for (int frame = 0; frame < 100 && BioSimController.currentState == BioSimController.STATE_SCREENSHOT; ++frame) {
 			Phone.frame();
@@ -88,11 +97,7 @@ public class ScreenshotTest {
 	@Test
 	public void thePictureIsSavedInTheFolderChosen() throws Exception {
 		File root = browse();
-		// into c/, then pictures/ under its ".."
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		saveHere();
+		saveInPictures(root, false);
 		BufferedImage png = ImageIO.read(new File(root, "c/pictures/BioSim.png"));
 		assertEquals(240, png.getWidth());
 		assertEquals(320, png.getHeight());
@@ -114,12 +119,7 @@ public class ScreenshotTest {
 
 	@Test
 	public void aFolderGoneBeforeTheSaveShowsTheError() throws Exception {
-		File root = browse();
-		Phone.press(Phone.FIRE);
-		Phone.press(Phone.DOWN);
-		Phone.press(Phone.FIRE);
-		new File(root, "c/pictures").delete();
-		saveHere();
+		saveInPictures(browse(), true);
 		// the error message goes back to the menu; the "saved" one would not
 		Phone.press(Phone.FIRE);
 		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
