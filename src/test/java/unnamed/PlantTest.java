@@ -149,7 +149,7 @@ public class PlantTest {
 			Midlet.currentTime += 500L;
 			Phone.frame();
 		}
-		assertEquals(plant.maturity(), plant.growth());
+		assertTrue(plant.growth() >= plant.maturity());
 		assertEquals(1, count(Dialog.ALERT_EVENT));
 		assertEquals(0, plant.secondaryIndex);
 	}

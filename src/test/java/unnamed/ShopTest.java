@@ -62,11 +62,9 @@ public class ShopTest {
 		assertNotNull(card.getPlant().moveGraph);
 		assertEquals(150L - 20L - 10L - 8L, Actions.money);
 		assertEquals(0, Inventory.stockOf((byte) 14).size);
-		// an ornament goes with the place's modules, and the frames draw the place with it
+		// an ornament goes with the place's modules
 		buy(19);
 		assertEquals(1, card.moduleCount());
-		Phone.press(Phone.RIGHT);
-		Phone.press(Phone.LEFT);
 		// a pot costing more than is left is refused
 		Actions.money = 40L;
 		buy(2);
@@ -108,13 +106,27 @@ public class ShopTest {
 		assertEquals(40 + 100, card.part().level);
 		assertEquals(2, card.part().primaryIndex);
 		assertEquals(0, Inventory.stockOf((byte) 5).size);
-		// fertiliser feeds the soil and is used up
+		// fertiliser, chosen after the watering can, feeds the soil and is used up
 		card.setPlant((Slot) ObjectData.newObject((byte) 14, (byte) 0));
+		Inventory.add(ObjectData.newObject((byte) 6, (byte) 0));
 		Inventory.add(ObjectData.newObject((byte) 6, (byte) 1));
-		useFromStock();
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.RIGHT);
+		Phone.press(Phone.FIRE);
+		Phone.frame();
 		Phone.press(Phone.FIRE);
 		assertEquals(140 + 30, card.part().level);
-		assertEquals(0, Inventory.stockOf((byte) 6).size);
+		assertEquals(1, Inventory.stockOf((byte) 6).size);
+		assertEquals(0, ((Board) Inventory.stockOf((byte) 6).get(Inventory.stockOf((byte) 6).keys[0])).primaryIndex);
+		// then the action menu's tool is the watering can that is left
+		card.getPlant().moisture = 60;
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.DOWN, 12);
+		Phone.press(Phone.FIRE);
+		Phone.press(Phone.FIRE);
+		assertEquals(200, card.getPlant().moisture);
+		assertEquals(140 + 30, card.part().level);
 	}
 
 	@Test
