@@ -152,6 +152,13 @@ public class PlantTest {
 		assertTrue(plant.growth() >= plant.maturity());
 		assertEquals(1, count(Dialog.ALERT_EVENT));
 		assertEquals(0, plant.secondaryIndex);
+		// a cutting of it, planted, is a new sprout on no bed
+		BioSimController.world.copyObject();
+		CardItem next = BioSimController.world.slots[1];
+		next.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 1);
+		next.setPart((Part) ObjectData.newObject((byte) 5, (byte) 2));
+		next.setPlant((Slot) Inventory.stockOf((byte) 14).get(Inventory.stockOf((byte) 14).keys[0]));
+		assertEquals(-1, next.getPlant().secondaryIndex);
 	}
 
 	@Test
