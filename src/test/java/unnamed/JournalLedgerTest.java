@@ -40,16 +40,6 @@ public class JournalLedgerTest {
 		Phone.press(Phone.FIRE);
 	}
 
-	private static int alertsOf(byte kind) {
-		int found = 0;
-		for (int at = 0; at < BioSimController.alerts.size; ++at) {
-			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
-				++found;
-			}
-		}
-		return found;
-	}
-
 	/**
 	 * Opens the unlocked screen (entry 0 journal, 1 ledger of Extras), then back and OK to the game.
 	 */
@@ -95,13 +85,13 @@ public class JournalLedgerTest {
 		leave();
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_GAME);
-		assertEquals(0, alertsOf(Dialog.ALERT_JOURNAL_GOAL));
+		assertEquals(0, Phone.alerts(Dialog.ALERT_JOURNAL_GOAL));
 
 		Journal.total += 100L;
 		visit(0, BioSimController.STATE_JOURNAL);
-		assertEquals(1, alertsOf(Dialog.ALERT_JOURNAL_GOAL));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_JOURNAL_GOAL));
 		visit(0, BioSimController.STATE_JOURNAL);
-		assertEquals(1, alertsOf(Dialog.ALERT_JOURNAL_GOAL));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_JOURNAL_GOAL));
 		assertEquals(51L, Actions.money);
 	}
 
@@ -137,13 +127,13 @@ public class JournalLedgerTest {
 		Ledger.total = 13970L;
 		BioSimController.world.currentCard().stats = (Stats) ObjectData.newObject((byte) 4, (byte) 2);
 		BioSimController.world.sellObject();
-		assertEquals(0, alertsOf(Dialog.ALERT_LEDGER_GOAL));
+		assertEquals(0, Phone.alerts(Dialog.ALERT_LEDGER_GOAL));
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_GAME);
 		assertEquals(14010L, Ledger.total);
 		assertEquals(91L, Actions.money);
-		assertEquals(1, alertsOf(Dialog.ALERT_LEDGER_GOAL));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_LEDGER_GOAL));
 		visit(1, BioSimController.STATE_LEDGER);
-		assertEquals(1, alertsOf(Dialog.ALERT_LEDGER_GOAL));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_LEDGER_GOAL));
 	}
 }

@@ -124,6 +124,19 @@ final class Phone {
 		BioSimController.paint(graphics);
 	}
 
+	/**
+	 * How many alerts of that kind wait to be read.
+	 */
+	static int alerts(byte kind) {
+		int found = 0;
+		for (short at = 0; at < BioSimController.alerts.size; ++at) {
+			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
+				++found;
+			}
+		}
+		return found;
+	}
+
 	static void press(int keyCode, int times) {
 		for (int time = 0; time < times; ++time) {
 			press(keyCode);

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,15 +30,6 @@ public class PlantTest {
 			Midlet.currentTime += 500L;
 			card.getPlant().updateState();
 		}
-	}
-
-	private boolean raised(byte kind) {
-		for (short at = 0; at < BioSimController.alerts.size; ++at) {
-			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
@@ -78,11 +68,11 @@ public class PlantTest {
 		plant.vitality = 30;
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(raised(Dialog.ALERT_DRY));
-		assertTrue(raised(Dialog.ALERT_VERY_DRY));
-		assertTrue(raised(Dialog.ALERT_WEAK));
-		assertTrue(raised(Dialog.ALERT_UNHEALTHY));
-		assertFalse(raised(Dialog.ALERT_KIND4_MISSING));
+		assertTrue(Phone.alerts(Dialog.ALERT_DRY) != 0);
+		assertTrue(Phone.alerts(Dialog.ALERT_VERY_DRY) != 0);
+		assertTrue(Phone.alerts(Dialog.ALERT_WEAK) != 0);
+		assertTrue(Phone.alerts(Dialog.ALERT_UNHEALTHY) != 0);
+		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND4_MISSING));
 		// checked once a request: nothing more until something asks again
 		short count = BioSimController.alerts.size;
 		BioSimController.checkAlerts();
@@ -97,14 +87,14 @@ public class PlantTest {
 		BioSimController.world.setActiveCard(BioSimController.world.slots[1]);
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(raised(Dialog.ALERT_KIND4_MISSING));
-		assertFalse(raised(Dialog.ALERT_KIND5_MISSING));
+		assertTrue(Phone.alerts(Dialog.ALERT_KIND4_MISSING) != 0);
+		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND5_MISSING));
 		BioSimController.world.currentCard().stats = (Stats) ObjectData.newObject((byte) 4, (byte) 0);
 		Inventory.add(ObjectData.newObject((byte) 5, (byte) 0));
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(raised(Dialog.ALERT_KIND5_READY));
-		assertFalse(raised(Dialog.ALERT_KIND14_MISSING));
+		assertTrue(Phone.alerts(Dialog.ALERT_KIND5_READY) != 0);
+		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND14_MISSING));
 	}
 
 	@Test
@@ -123,22 +113,12 @@ public class PlantTest {
 		assertEquals(Navigator.MENU_STATUS, Navigator.currentMenu());
 	}
 
-	private static int count(byte kind) {
-		int found = 0;
-		for (short at = 0; at < BioSimController.alerts.size; ++at) {
-			if (((Dialog) BioSimController.alerts.get(BioSimController.alerts.keys[at])).kind == kind) {
-				++found;
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void aSproutIsReportedAndAGrownPlantOnceThenCountsOnItsBed() {
 		Slot plant = card.getPlant();
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(raised(Dialog.ALERT_UNPLACED));
+		assertTrue(Phone.alerts(Dialog.ALERT_UNPLACED) != 0);
 		// on the game screen, watered, until well past grown
 		for (int frame = 0; frame < 1000 && plant.growth() < plant.maturity(); ++frame) {
 			Midlet.currentTime += 500L;
@@ -150,7 +130,7 @@ public class PlantTest {
 			Phone.frame();
 		}
 		assertTrue(plant.growth() >= plant.maturity());
-		assertEquals(1, count(Dialog.ALERT_EVENT));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_EVENT));
 		assertEquals(0, plant.secondaryIndex);
 		// a cutting of it, planted, is a new sprout on no bed
 		BioSimController.world.copyObject();
@@ -178,7 +158,7 @@ public class PlantTest {
 		}
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertFalse(raised(Dialog.ALERT_MANY_GROWN));
+		assertEquals(0, Phone.alerts(Dialog.ALERT_MANY_GROWN));
 		for (byte place = 0; place < 15; ++place) {
 			Phone.press(Phone.RIGHT);
 		}
@@ -186,7 +166,7 @@ public class PlantTest {
 		Phone.frame();
 		Midlet.currentTime += 3000L;
 		Phone.frame();
-		assertEquals(1, count(Dialog.ALERT_MANY_GROWN));
+		assertEquals(1, Phone.alerts(Dialog.ALERT_MANY_GROWN));
 	}
 
 	@Test
