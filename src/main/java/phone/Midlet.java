@@ -10,6 +10,7 @@ import javax.microedition.midlet.MIDlet;
 
 import unnamed.BioSimController;
 import unnamed.Device;
+import unnamed.IconMenu;
 import unnamed.Input;
 import unnamed.Overlay;
 
@@ -42,6 +43,8 @@ public final class Midlet extends MIDlet implements Runnable {
 			currentTime = System.currentTimeMillis();
 			new BioSimController();
 			BioSimController.init();
+			// the options grid, as the menu's right soft key may open it before the game does
+			IconMenu.switchTab((byte) 0, true);
 			// the saved game, if any; otherwise prepareWorld starts a new one
 			Overlay.loadState();
 			BioSimController.prepareWorld();

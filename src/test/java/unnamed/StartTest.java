@@ -21,6 +21,12 @@ public class StartTest {
 		}
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
 		assertTrue(loadingSeen || SoftKeys.resourcesReady);
+		// the menu's right soft key opens the options, and back from them resumes the game
+		Phone.keys(Phone.LEFT_SOFT, Phone.BACK);
+		Phone.await(BioSimController.STATE_CATALOG);
+		Phone.keys(Phone.BACK);
+		Phone.await(BioSimController.STATE_GAME);
+		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
 	}
 
 	@Test
