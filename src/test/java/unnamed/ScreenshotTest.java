@@ -110,6 +110,8 @@ public class ScreenshotTest {
 	@Test
 	public void theLeftSoftKeyGoesBackToTheMenuAndNothingElse() throws Exception {
 		browse();
+		// labelled as the game screen's menu key, since it does the same
+		assertEquals(SoftKeys.text(489).toString(), SoftKeys.text(496).toString());
 		Phone.press(Phone.LEFT_SOFT);
 		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
 		Phone.frame();
