@@ -205,6 +205,7 @@ public class Commands extends Board {
 				BioSimController.showMessageBox(SoftKeys.text(490), BioSimController.ACTION_LEAVE_SELECTION,
 						BioSimController.ACTION_SHOW_ACTIONS, 13, 8, BioSimController.STATE_GAME, true, true);
 				BioSimController.setState(BioSimController.STATE_MESSAGE);
+				SoftKeys.needsRepaint = true;
 				return;
 			}
 		}

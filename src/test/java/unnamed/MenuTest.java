@@ -101,8 +101,15 @@ public class MenuTest {
 		assertEquals(1, card.stats.variant);
 		Phone.press(Phone.BACK);
 		assertEquals(Actions.PHASE_MOVE, Actions.phase);
+		// the question to stop is drawn over the game screen, with every alert read too
+		while (BioSimController.alerts.size != 0) {
+			Phone.press('0');
+			Phone.press(Phone.FIRE);
+		}
+		assertEquals(Actions.PHASE_MOVE, Actions.phase);
 		Phone.press(Phone.BACK);
 		state(BioSimController.STATE_MESSAGE);
+		assertEquals(0xE8F4F0, Phone.colour(120, 100));
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_GAME);
 		assertEquals(Actions.PHASE_NONE, Actions.phase);

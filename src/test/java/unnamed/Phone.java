@@ -26,6 +26,7 @@ final class Phone {
 	static final int LEFT = -3;
 	static final int RIGHT = -4;
 	private static Common emulator = null;
+	private static Image screen = null;
 	private static Graphics graphics = null;
 
 	/**
@@ -97,7 +98,8 @@ final class Phone {
 			new phone.Midlet();
 			new BioSimController();
 			BioSimController.init();
-			graphics = Image.createImage(Device.width, Device.height).getGraphics();
+			screen = Image.createImage(Device.width, Device.height);
+			graphics = screen.getGraphics();
 		}
 		Input.resetAll();
 		Commands.startOver();
@@ -122,6 +124,15 @@ final class Phone {
 		Input.pressKey(keyCode, false);
 		Input.endFrame();
 		BioSimController.paint(graphics);
+	}
+
+	/**
+	 * The colour the last frame left at that point of the screen.
+	 */
+	static int colour(int x, int y) {
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, x, y, 1, 1);
+		return pixel[0] & 0xFFFFFF;
 	}
 
 	/**
