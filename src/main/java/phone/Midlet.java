@@ -13,6 +13,7 @@ import unnamed.Device;
 import unnamed.IconMenu;
 import unnamed.Input;
 import unnamed.Overlay;
+import unnamed.SoftKeys;
 
 /**
  * The start: shows the canvas, starts the game and runs its frame loop, and turns the canvas's
@@ -131,6 +132,8 @@ public final class Midlet extends MIDlet implements Runnable {
 			Input.pointerEvent = event;
 			Input.pointerX = x;
 			Input.pointerY = y;
+			// the screens that take taps do so as they are drawn
+			SoftKeys.needsRepaint = true;
 		}
 	}
 }

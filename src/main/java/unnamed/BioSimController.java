@@ -542,8 +542,8 @@ public final class BioSimController {
 				pathTargets[i][1] = originSlot.homeY;
 			}
 		} else {
-			// With no collected nodes, pathTargets keeps its previous array, which may hold a
-			// different count than pathStarts.
+			// With no collected nodes there are no targets, rather than the last ones kept.
+			pathTargets = null;
 			if (tempSlots != null && tempSlots.size() != 0) {
 				pathTargets = new short[tempIndex][2];
 
@@ -679,6 +679,7 @@ public final class BioSimController {
 
 					connection.create();
 					screenshotOut = new DataOutputStream(connection.openOutputStream());
+					connection.close();
 					Snapshot.begin(screenshot, screenshotOut);
 				}
 
@@ -704,6 +705,12 @@ public final class BioSimController {
 					setState(STATE_MESSAGE);
 				}
 			} catch (Exception exception) {
+				if (screenshotOut != null) {
+					try {
+						screenshotOut.close();
+					} catch (IOException closeError) {
+					}
+				}
 				showMessageBox(SoftKeys.text(172), ACTION_RETURN,
 						(byte) -1, 13, -1, STATE_MAIN_MENU, true, true);
 				setState(STATE_MESSAGE);
@@ -962,9 +969,9 @@ public final class BioSimController {
 			PieceData.sheet = null;
 		}
 
-		// Removes entries while the loop walks the cache by index, which can shift the keys so
-		// that some entries are skipped in this pass.
-		for (short index = 0; index < Module.sheetCache.size; ++index) {
+		// Walks the cache from its end, so that removing an entry shifts none of the keys still to
+		// come.
+		for (short index = (short) (Module.sheetCache.size - 1); index >= 0; --index) {
 			byte key = Module.sheetCache.keys[index];
 			SpriteSheet sheet;
 			if ((sheet = (SpriteSheet) Module.sheetCache.get(key)) != null) {

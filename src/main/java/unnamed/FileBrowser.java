@@ -47,8 +47,13 @@ public final class FileBrowser {
             enumFiles = FileSystemRegistry.listRoots();
         } else {
             fc = (FileConnection) Connector.open(new StringBuffer().append("file://localhost/").append(currentPath).toString());
-            enumDirs = fc.list();
-            enumFiles = fc.list();
+            try {
+                enumDirs = fc.list();
+                enumFiles = fc.list();
+            } catch (IOException exception) {
+                fc.close();
+                throw exception;
+            }
             // In a real directory ".." is always entry 0, ahead of every listed name.
             fileModel.insertAt(fileModel.size(), "..");
         }

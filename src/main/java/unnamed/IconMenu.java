@@ -108,7 +108,7 @@ public final class IconMenu {
         if (rowCount == 1 && columnCount > itemCount) {
             columnCount = itemCount;
         }
-        gridWidth = columnCount * itemWidth - (itemWidth - 45) + scrollbarWidth;
+        gridWidth = columnCount * itemWidth - (itemWidth - 45);
         gridHeight = visibleRows * itemHeight - (itemHeight - 45);
         if (visibleRows < rowCount) {
             // not all rows fit: lay out again leaving room for the scrollbar
@@ -123,7 +123,7 @@ public final class IconMenu {
             if (rowCount == 1 && columnCount > itemCount) {
                 columnCount = itemCount;
             }
-            gridWidth = columnCount * itemWidth - (itemWidth - 45);
+            gridWidth = columnCount * itemWidth - (itemWidth - 45) + scrollbarWidth;
             gridHeight = visibleRows * itemHeight - (itemHeight - 45);
         }
         // 0 means the last row is full. Navigation and painting treat a nonzero value as a partly
@@ -241,8 +241,8 @@ public final class IconMenu {
                 colIndex[currentTab] = 0;
             }
             if (selectedIndex[currentTab] >= itemCount) {
-                selectedIndex[currentTab] = itemCount;
-                colIndex[currentTab] = itemCount % columnCount - 1;
+                selectedIndex[currentTab] = itemCount - 1;
+                colIndex[currentTab] = (itemCount - 1) % columnCount;
             }
             SoftKeys.needsRepaint = true;
         }
@@ -342,8 +342,8 @@ public final class IconMenu {
                                     colIndex[currentTab] = 0;
                                 }
                                 if (selectedIndex[currentTab] >= itemCount) {
-                                    selectedIndex[currentTab] = itemCount;
-                                    colIndex[currentTab] = itemCount % columnCount - 1;
+                                    selectedIndex[currentTab] = itemCount - 1;
+                                    colIndex[currentTab] = (itemCount - 1) % columnCount;
                                 }
                                 SoftKeys.needsRepaint = true;
                                 break;
@@ -356,6 +356,11 @@ public final class IconMenu {
                                 rowIndex[currentTab] = rowCount - 1;
                             } else if (rowIndex[currentTab] < 0) {
                                 rowIndex[currentTab] = 0;
+                            }
+                            selectedIndex[currentTab] = rowIndex[currentTab] * columnCount + colIndex[currentTab];
+                            if (selectedIndex[currentTab] >= itemCount) {
+                                selectedIndex[currentTab] = itemCount - 1;
+                                colIndex[currentTab] = (itemCount - 1) % columnCount;
                             }
                             if (rowIndex[currentTab] < IconMenu.scrollOffset) {
                                 IconMenu.scrollOffset = rowIndex[currentTab];
@@ -376,8 +381,8 @@ public final class IconMenu {
                                 colIndex[currentTab] = 0;
                             }
                             if (selectedIndex[currentTab] >= itemCount) {
-                                selectedIndex[currentTab] = itemCount;
-                                colIndex[currentTab] = itemCount % columnCount - 1;
+                                selectedIndex[currentTab] = itemCount - 1;
+                                colIndex[currentTab] = (itemCount - 1) % columnCount;
                             }
                             // State 2 also selects the cell, but then sets fire so the next
                             // handleInput runs the item.

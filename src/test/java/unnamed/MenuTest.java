@@ -85,6 +85,34 @@ public class MenuTest {
 	}
 
 	@Test
+	public void aTapOnTheScrollbarOfTheOptionsMovesTheSelectionToItsRow() {
+		// a touch screen with room for one row of options: the second row is reached by the
+		// scrollbar beside them
+		Device.height = 128;
+		Device.hasPointer = true;
+		try {
+			// laid out for this screen as the start lays it out
+			IconMenu.switchTab((byte) 0, true);
+			Phone.press(Phone.BACK);
+			Phone.press(Phone.RIGHT, 3);
+			Input.pointerEvent = 1;
+			Input.pointerX = IconMenu.scrollbarX + 3;
+			Input.pointerY = IconMenu.originY + IconMenu.gridHeight - 3;
+			SoftKeys.needsRepaint = true;
+			Phone.frame();
+			Input.pointerEvent = 2;
+			Phone.frame();
+			// from help, the tap goes to map, the last option, and left then to info
+			Phone.press(Phone.LEFT);
+			Phone.press(Phone.FIRE);
+			state(BioSimController.STATE_INFO);
+		} finally {
+			Device.height = 320;
+			Device.hasPointer = false;
+		}
+	}
+
+	@Test
 	public void theActionMenuOfThePlaceAndLeavingIt() {
 		CardItem card = BioSimController.world.currentCard();
 		card.stats = (Stats) ObjectData.newObject((byte) 4, (byte) 0);
