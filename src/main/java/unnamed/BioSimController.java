@@ -262,14 +262,14 @@ public final class BioSimController {
 							inactiveNames = appendName(inactiveNames, plant.nameText());
 						} else {
 							if (plant.category == 12) {
-								if (((Board) plant).secondaryIndex == -1) {
+								if (plant.secondaryIndex == -1) {
 									unplacedNames = appendName(unplacedNames, plant.nameText());
 								}
 							} else if (plant.category == 13) {
 								// The event and change flags are consumed here, so each is
 								// reported once. The other conditions are re-reported on every
 								// check.
-								if (plant.notifyPending && ((Board) plant).secondaryIndex == -1) {
+								if (plant.notifyPending && plant.secondaryIndex == -1) {
 									plant.notifyPending = false;
 									eventNames = appendName(eventNames, plant.nameText());
 								}
@@ -287,9 +287,9 @@ public final class BioSimController {
 
 								// Marks a grid cell rather than counting plants, so two plants on
 								// the same cell count once toward the threshold of 15.
-								if (((Board) plant).secondaryIndex != -1
+								if (plant.secondaryIndex != -1
 										&& plant.growth() >= plant.maturity()) {
-									grownCells[((Board) plant).primaryIndex][((Board) plant).secondaryIndex] = true;
+									grownCells[plant.primaryIndex][plant.secondaryIndex] = true;
 								}
 							}
 
@@ -326,7 +326,6 @@ public final class BioSimController {
 					}
 				}
 
-				Object unusedAlert = null;
 				if (unplacedNames != null) {
 					Dialog alert;
 					(alert = new Dialog(Dialog.ALERT_UNPLACED)).addText(unplacedNames);
@@ -602,8 +601,7 @@ public final class BioSimController {
 				Input.leftSoftPressed = false;
 				Input.firePressed = false;
 				Input.consume();
-				CardItem card;
-				(card = world.currentCard()).getPlant().applyChoice(hint.choice);
+				world.currentCard().getPlant().applyChoice(hint.choice);
 				setState(hintReturnState);
 			} else if (Input.backPressed) {
 				Input.firePressed = false;
@@ -739,9 +737,8 @@ public final class BioSimController {
 				Thread.yield();
 			}
 
-			short progress;
 			// One resource per update, so the loading screen can repaint between steps.
-			if ((progress = Resources.loadStep(SoftKeys.resourceList, false)) == 100) {
+			if (Resources.loadStep(SoftKeys.resourceList, false) == 100) {
 				Commands.onLoaded();
 				setState(loadReturnState);
 				SoftKeys.resourcesReady = true;
@@ -761,8 +758,6 @@ public final class BioSimController {
 	private static void paintLoadingBars(Graphics graphics, int percent) {
 		graphics.setColor(50, 10, 50);
 		short step = (short) (Device.width / 10);
-		int unusedStart = 0;
-		int unusedEnd = 0;
 		short barWidth;
 		// Bars are at least 1 px wide so they stay visible at 0%.
 		if (percent * step / 100 == 0) {
@@ -920,7 +915,6 @@ public final class BioSimController {
 
 	private static void loadObjects() {
 		try {
-			int unusedCount = 0;
 			ObjectData.objectShapes = new short[9][][];
 			DataInputStream stream = new DataInputStream(
 					Midlet.openResource("/res/objects.bin"));
@@ -937,7 +931,6 @@ public final class BioSimController {
 		}
 
 		try {
-			int unusedCount = 0;
 			ObjectData.decorShapes = new short[5][][];
 			ObjectData.decorFrames = new short[5][][][];
 			DataInputStream stream = new DataInputStream(
@@ -1396,8 +1389,7 @@ public final class BioSimController {
 				}
 
 				if (card.moduleCount() > 0 && card.stats == null) {
-					Module module;
-					(module = (Module) card.modules.get(card.modules.keys[0])).paintIcon(graphics, x, y);
+					((Module) card.modules.get(card.modules.keys[0])).paintIcon(graphics, x, y);
 				}
 			}
 		} else {
@@ -1467,7 +1459,7 @@ public final class BioSimController {
 				if (Device.height - 2 - 20 * alerts.size > 40) {
 					alertIcons.setFrame(alert.iconFrame());
 					alertIcons.setPosition(2,
-							(short) (int) ((Device.height - 2 - 20 * alerts.size) * elapsed / duration));
+							(short) ((Device.height - 2 - 20 * alerts.size) * elapsed / duration));
 					alertIcons.paint(graphics);
 				}
 			}
@@ -1668,7 +1660,7 @@ public final class BioSimController {
 		}
 		if (action == ACTION_BUY_PART) {
 			Board part;
-			if (!Actions.canBuy(part = (Part) Inventory.findInGroup(
+			if (!Actions.canBuy(part = Inventory.findInGroup(
 					(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 5, partToBuy))) {
 				SoftKeys.needsRepaint = true;
 				return;
@@ -1685,7 +1677,7 @@ public final class BioSimController {
 				return;
 			}
 			if (action == ACTION_SELECT_AREA) {
-				Board area = (Commands) ItemMenu.getSelected();
+				Board area = ItemMenu.getSelected();
 				world.enterArea(area.primaryIndex, true);
 				return;
 			}
@@ -1739,11 +1731,11 @@ public final class BioSimController {
 					// goes to the inventory.
 					if (target.stats.getPlant() == container.getPlant()) {
 						container.part = target.part();
-						target.setPart((Part) null);
+						target.setPart(null);
 						keptPart = 1;
 					} else {
 						Inventory.add(target.part());
-						target.setPart((Part) null);
+						target.setPart(null);
 					}
 				}
 
@@ -1770,7 +1762,7 @@ public final class BioSimController {
 				// untouched.
 				if (action == ACTION_BUY_AND_REPOT) {
 					Board bought;
-					if (!Actions.canBuy(bought = (Part) Inventory.findInGroup(
+					if (!Actions.canBuy(bought = Inventory.findInGroup(
 							(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 5,
 							target.part().primaryIndex))) {
 						SoftKeys.needsRepaint = true;
@@ -1781,9 +1773,9 @@ public final class BioSimController {
 				}
 
 				Stats container = (Stats) Inventory.takeFree();
-				Board stock = (Part) Inventory.find((byte) 5, target.part().primaryIndex);
+				Board stock = Inventory.find((byte) 5, target.part().primaryIndex);
 				container.part = target.part();
-				target.setPart((Part) null);
+				target.setPart(null);
 				container.plant = target.getPlant();
 				target.setPlant(null);
 				Inventory.add(target.stats);
@@ -1833,8 +1825,7 @@ public final class BioSimController {
 					return;
 				}
 
-				Board item;
-				Inventory.add(item = ItemMenu.getSelected().copy());
+				Inventory.add(ItemMenu.getSelected().copy());
 				world.beginPlacing(STATE_GAME, true);
 				return;
 			}
@@ -1879,8 +1870,7 @@ public final class BioSimController {
 				return;
 			}
 			if (action == ACTION_OPEN_SHOP_MENU) {
-				ItemList group;
-				ItemMenu.open(group = (ItemList) ObjectData.itemGroups.get(ObjectData.menuGroupKey),
+				ItemMenu.open((ItemList) ObjectData.itemGroups.get(ObjectData.menuGroupKey),
 						ItemMenu.MODE_ROWS, ItemMenu.AREA_DECK, SoftKeys.text(16), STATE_GAME,
 						ItemMenu.ACTION_OPEN);
 				setState(STATE_ITEM_MENU);

@@ -36,8 +36,8 @@ public final class FileBrowser {
             pathSuffix = new StringBuffer().append("...").append(pathSuffix.substring(4)).toString();
             header = new LayoutConstants(pathSuffix.toLowerCase());
         }
-        Object enumFiles = null;
-        Object enumDirs = null;
+        Enumeration enumFiles = null;
+        Enumeration enumDirs = null;
         FileConnection fc = null;
         fileModel.clear();
         if ("/".equals(currentPath)) {
@@ -58,15 +58,15 @@ public final class FileBrowser {
             fileModel.insertAt(fileModel.size(), "..");
         }
         // directories (names ending in '/') first, then files
-        while (((Enumeration) enumDirs).hasMoreElements()) {
-            String name = (String) ((Enumeration) enumDirs).nextElement();
-            if (name.charAt(name.length() - 1) == 47) {
+        while (enumDirs.hasMoreElements()) {
+            String name = (String) enumDirs.nextElement();
+            if (name.charAt(name.length() - 1) == '/') {
                 fileModel.insertAt(fileModel.size(), name);
             }
         }
-        while (((Enumeration) enumFiles).hasMoreElements()) {
-            String name = (String) ((Enumeration) enumFiles).nextElement();
-            if (name.charAt(name.length() - 1) != 47) {
+        while (enumFiles.hasMoreElements()) {
+            String name = (String) enumFiles.nextElement();
+            if (name.charAt(name.length() - 1) != '/') {
                 fileModel.insertAt(fileModel.size(), name);
             }
         }
@@ -99,14 +99,14 @@ public final class FileBrowser {
         } else if (string.equals("..")) {
             // The search starts before the trailing '/'. For example "E:/a/b/" becomes "E:/a/",
             // and "E:/" finds no earlier slash, so it goes back to "/".
-            int last = currentPath.lastIndexOf(47, currentPath.length() - 2);
+            int last = currentPath.lastIndexOf('/', currentPath.length() - 2);
             if (last != -1) {
                 currentPath = currentPath.substring(0, last + 1);
             } else {
                 currentPath = "/";
             }
         } else {
-            int slash = string.indexOf(47);
+            int slash = string.indexOf('/');
             if (slash != -1) {
                 currentPath = new StringBuffer().append(currentPath).append(string).toString();
             } else {
@@ -128,7 +128,7 @@ public final class FileBrowser {
             int k;
             int selected = -1;
             for (k = 0; k < fileModel.size(); ++k) {
-                if (!name.equals((String) fileModel.elementAt(k))) continue;
+                if (!name.equals(fileModel.elementAt(k))) continue;
                 selected = k;
                 break;
             }

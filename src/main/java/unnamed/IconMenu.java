@@ -307,7 +307,7 @@ public final class IconMenu {
                     g.fillRect(x + TileTables.effectRects[16][2], y + 45 - TileTables.effectRects[16][3], 45 - (TileTables.effectRects[16][2] << 1), TileTables.effectRects[16][3]);
                 }
                 // Item codes start at 1 and icon frames at 0.
-                IconMenu.getActionMenu().setFrame(((byte[]) IconMenu.itemGroups.get(currentTab))[(byte) idx] - 1);
+                IconMenu.getActionMenu().setFrame(((byte[]) IconMenu.itemGroups.get(currentTab))[idx] - 1);
                 if (highlight) {
                     IconMenu.getActionMenu().setPosition((short) (x - 2), (short) (y - 2));
                 } else {

@@ -97,7 +97,6 @@ public final class ItemMenu {
         ACTION_BUY = nextCode++;
         ACTION_SCAN = nextCode++;
         actionCode = -1;
-        new LayoutConstants("-");
         previousSelection = -1;
         selection = -1;
         originX = -1;
@@ -695,7 +694,7 @@ public final class ItemMenu {
                         openSelected(true);
 
                         // show a notice when every part already has a slot
-                        if (((Board) BioSimController.world).variant == 1) {
+                        if (BioSimController.world.variant == 1) {
                             boolean full = true;
                             // Stops at the first part without a slot. The dialog is shown only
                             // when every part has one.
@@ -936,8 +935,7 @@ public final class ItemMenu {
 
                 // Only ACTION_NONE does anything in the store, and it opens the card view.
                 if (actionCode == ACTION_NONE) {
-                    CardItem ci = (CardItem) b;
-                    BioSimController.showInfo(ci, false, BioSimController.STATE_ITEM_MENU);
+                    BioSimController.showInfo(b, false, BioSimController.STATE_ITEM_MENU);
                     BioSimController.setState(BioSimController.STATE_INFO);
                 }
             }
@@ -1259,10 +1257,9 @@ public final class ItemMenu {
      * screen. It picks the soft-key label and decides whether leaving resumes actions.
      */
     private static boolean isActive() {
-        boolean active = (Actions.phase == Actions.PHASE_MOVE || Actions.phase == Actions.PHASE_ACTION
+        return (Actions.phase == Actions.PHASE_MOVE || Actions.phase == Actions.PHASE_ACTION
                 || Actions.phase == Actions.PHASE_TARGET || Actions.phase == Actions.PHASE_SELECT)
                 && area != AREA_BOARD && Navigator.currentMenu() != Navigator.MENU_INTRO;
-        return active;
     }
 
     /**

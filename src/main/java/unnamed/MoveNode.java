@@ -89,11 +89,11 @@ public final class MoveNode {
             // Orientations 2 and 3 mirror horizontally, so the anchor x is measured from the
             // frame's right edge instead of its left.
             int parentAnchorX = (parent.orientation == 2 || parent.orientation == 3)
-                    ? (int) (parent.getBoundRight() - Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame])
-                    : (int) Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame];
+                    ? (parent.getBoundRight() - Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame])
+                    : Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame];
             int parentAnchorY = (parent.orientation != 3 && parent.orientation != 1)
-                    ? (int) Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]
-                    : (int) (parent.getBoundBottom() - Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]);
+                    ? Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]
+                    : (parent.getBoundBottom() - Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]);
             // The offset is the parent's anchor minus the parent's own span centre, both scaled
             // down by the parent's shift. For example, with shift 0, span 20 and anchor 30, the
             // offset is 10.
@@ -269,7 +269,7 @@ public final class MoveNode {
     public final boolean isVisible() {
         // The visible window is centred, with a 24 px margin on each side. Zoomed out, every limit
         // is scaled to two thirds.
-        short screenLeft = (short) (-((short) ((Device.width >> 1) - 24)));
+        short screenLeft = (short) -((Device.width >> 1) - 24);
         short screenRight = (short) ((Device.width >> 1) - 24);
         int screenTop = -42;
         short screenBottom = TileTables.screenBottomLimit;
@@ -282,8 +282,7 @@ public final class MoveNode {
         // y is negated here, and offsetPoint subtracts offsetY, so the test runs in an
         // up-is-positive frame.
         short[] offsetPos = offsetPoint(this, new short[]{this.baseX, (short) (-this.baseY)});
-        boolean onScreen = offsetPos[0] > screenLeft && offsetPos[0] < screenRight && offsetPos[1] > screenTop && offsetPos[1] < screenBottom;
-        return onScreen;
+        return offsetPos[0] > screenLeft && offsetPos[0] < screenRight && offsetPos[1] > screenTop && offsetPos[1] < screenBottom;
     }
 
     private static boolean overlaps(int x, int y, int targetX, int targetY) {
@@ -325,7 +324,7 @@ public final class MoveNode {
                 node.children[0] = child;
                 // Themes 3 and 7 also duplicate a type-8 piece into slot 1 when the new node is
                 // the last base variant of type 0.
-                if (this.children[index].type == 8 && (((Board) node.board).theme == 3 || ((Board) node.board).theme == 7) && node.type == 0 && node.variant == Slot.forTheme(((Board) node.board).theme).baseVariants[node.type] - 1) {
+                if (this.children[index].type == 8 && (node.board.theme == 3 || node.board.theme == 7) && node.type == 0 && node.variant == Slot.forTheme(node.board.theme).baseVariants[node.type] - 1) {
                     child = this.board.createNode(node, this.children[index].type, (short) 1, true, this.children[index].variant);
                     blocked = child.mergeChildren(this.children[index]);
                     node.children[1] = child;
@@ -370,7 +369,7 @@ public final class MoveNode {
             // 3 or 8 for move types below 3. Any other type counts only empty slots.
             if (this.type == 0 && ((this.children[i] == null && (moveType == 3 || moveType == 4)) || (this.children[i] != null && (this.children[i].type == 3 || this.children[i].type == 2 || this.children[i].type == 8) && moveType < 3))
                     || this.type != 0 && this.children[i] == null) {
-                short[][] options = Slot.forTheme(((Board) this.board).theme).moveSlots[this.type][this.variant][i];
+                short[][] options = Slot.forTheme(this.board.theme).moveSlots[this.type][this.variant][i];
                 for (short j = 0; j < options.length; j++) {
                     if (options[j][1] == moveType) {
                         count++;
@@ -399,7 +398,7 @@ public final class MoveNode {
             collector = new NodeCollector();
         }
         // Theme 6 excludes type-3 variants below 3 from the "below base" set.
-        if (this.type == pieceType && ((above && this.variant > Slot.forTheme(((Board) this.board).theme).baseVariants[this.type]) || (!above && this.variant < Slot.forTheme(((Board) this.board).theme).baseVariants[this.type] && (((Board) this.board).theme != 6 || pieceType != 3 || this.variant >= 3)))) {
+        if (this.type == pieceType && ((above && this.variant > Slot.forTheme(this.board.theme).baseVariants[this.type]) || (!above && this.variant < Slot.forTheme(this.board.theme).baseVariants[this.type] && (this.board.theme != 6 || pieceType != 3 || this.variant >= 3)))) {
             collector.insertAt(collector.size(), this);
         }
         for (short i = 0; i < this.children.length; i++) {
@@ -414,7 +413,7 @@ public final class MoveNode {
         if (collector == null) {
             collector = new NodeCollector();
         }
-        if (this.type == pieceType && (!belowOnly || (belowOnly && this.variant < Slot.forTheme(((Board) this.board).theme).baseVariants[this.type])) && (((Board) this.board).theme != 6 || pieceType != 3 || this.variant >= 3)) {
+        if (this.type == pieceType && (!belowOnly || (belowOnly && this.variant < Slot.forTheme(this.board.theme).baseVariants[this.type])) && (this.board.theme != 6 || pieceType != 3 || this.variant >= 3)) {
             collector.insertAt(collector.size(), this);
         }
         for (short i = 0; i < this.children.length; i++) {
@@ -474,10 +473,10 @@ public final class MoveNode {
 
     public final void draw(Graphics graphics, byte group, short x, short y) {
         if (this.frameGroup == group) {
-            byte drawTheme = ((Board) this.board).theme;
+            byte drawTheme = this.board.theme;
             // The node's own theme is used only when its type's theme matches the active one.
             // Otherwise the board theme is used.
-            if (this.themeId != -1 && this.board.typeThemes[this.type] == ((Board) this.board).activeTheme) {
+            if (this.themeId != -1 && this.board.typeThemes[this.type] == this.board.activeTheme) {
                 drawTheme = this.themeId;
             }
             this.screenX = (short) (x + this.baseX);
