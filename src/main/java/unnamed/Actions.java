@@ -173,13 +173,13 @@ public final class Actions {
 	public static void openHelp() {
 		SoftKeys.prepare();
 		SoftKeys.softKeyMode = SoftKeys.MODE_HELP;
-		SoftKeys.pendingIndex = BioSimController.STATE_CATALOG;
+		SoftKeys.pendingIndex = BioSimController.STATE_ICON_MENU;
 		BioSimController.setState(BioSimController.STATE_PAGE);
 	}
 
 	public static void exit() {
 		BioSimController.showMessageBox(SoftKeys.text(446), BioSimController.ACTION_QUIT, BioSimController.ACTION_RETURN,
-				13, 8, BioSimController.STATE_CATALOG, true, true);
+				13, 8, BioSimController.STATE_ICON_MENU, true, true);
 		BioSimController.setState(BioSimController.STATE_MESSAGE);
 	}
 
@@ -188,7 +188,7 @@ public final class Actions {
 	}
 
 	public static void showInfo() {
-		BioSimController.showInfo(BioSimController.world.currentCard(), false, BioSimController.STATE_CATALOG);
+		BioSimController.showInfo(BioSimController.world.currentCard(), false, BioSimController.STATE_ICON_MENU);
 		BioSimController.setState(BioSimController.STATE_INFO);
 	}
 

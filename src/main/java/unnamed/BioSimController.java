@@ -18,7 +18,7 @@ public final class BioSimController {
 	public static final byte STATE_START = stateCounter++;
 	public static final byte STATE_MESSAGE = stateCounter++;
 	public static final byte STATE_INFO = stateCounter++;
-	public static final byte STATE_CATALOG = stateCounter++;
+	public static final byte STATE_ICON_MENU = stateCounter++;
 	public static final byte STATE_ITEM_MENU = stateCounter++;
 	public static final byte STATE_GAME = stateCounter++;
 	public static final byte STATE_MAIN_MENU = stateCounter++;
@@ -27,7 +27,7 @@ public final class BioSimController {
 	public static final byte STATE_PAGE = stateCounter++;
 	public static final byte STATE_OBJECT_MENU = stateCounter++;
 	public static final byte STATE_ACTION_MENU = stateCounter++;
-	public static final byte STATE_CREDITS = stateCounter++;
+	public static final byte STATE_FILE_BROWSER = stateCounter++;
 	public static final byte STATE_LEDGER = stateCounter++;
 	public static final byte STATE_JOURNAL = stateCounter++;
 	public static final byte STATE_LOAD_START = stateCounter++;
@@ -39,7 +39,7 @@ public final class BioSimController {
 	public static byte loadReturnState = -1;
 	public static byte statusReturnState = -1;
 	public static byte objectMenuReturnState = -1;
-	public static byte prevMode = -1;
+	public static byte soundReturnState = -1;
 	public static Board selectedObject = null;
 	public static SpriteSheet statusIcons = null;
 	public static Hint hint = null;
@@ -565,7 +565,7 @@ public final class BioSimController {
 			updateMessage();
 		} else if (currentState == STATE_INFO) {
 			updateInfo();
-		} else if (currentState == STATE_CATALOG) {
+		} else if (currentState == STATE_ICON_MENU) {
 			IconMenu.handleInput();
 		} else if (currentState == STATE_ITEM_MENU) {
 			ItemMenu.handleInput();
@@ -584,7 +584,7 @@ public final class BioSimController {
 				Input.backPressed = false;
 				Input.consume();
 				if (Navigator.currentMenu() == Navigator.MENU_ROOT) {
-					setState(STATE_CATALOG);
+					setState(STATE_ICON_MENU);
 				} else if (Navigator.currentMenu() == Navigator.MENU_CHILD) {
 					Navigator.openMenu(Navigator.MENU_PARENT, (byte) -1);
 				} else {
@@ -645,7 +645,7 @@ public final class BioSimController {
 				Actions.open();
 				SoftKeys.needsRepaint = true;
 			}
-		} else if (currentState == STATE_CREDITS) {
+		} else if (currentState == STATE_FILE_BROWSER) {
 			try {
 				FileBrowser.update();
 			} catch (Exception exception) {
@@ -797,7 +797,7 @@ public final class BioSimController {
 				SoftKeys.paintBackground(graphics);
 				paintInfo(graphics);
 			}
-		} else if (currentState == STATE_CATALOG) {
+		} else if (currentState == STATE_ICON_MENU) {
 			if (SoftKeys.needsRepaint) {
 				SoftKeys.paintBackground(graphics);
 				IconMenu.paintGrid(graphics);
@@ -860,7 +860,7 @@ public final class BioSimController {
 				Navigator.paint(graphics);
 				SoftKeys.paintSoftKeys(graphics, 7, 8);
 			}
-		} else if (currentState == STATE_CREDITS) {
+		} else if (currentState == STATE_FILE_BROWSER) {
 			if (SoftKeys.needsRepaint) {
 				SoftKeys.needsRepaint = false;
 				SoftKeys.paintBackground(graphics);

@@ -220,7 +220,7 @@ public class Commands extends Board {
 		} else if (Input.backPressed) {
 			Input.consume();
 			IconMenu.switchTab((byte) 0, false);
-			BioSimController.setState(BioSimController.STATE_CATALOG);
+			BioSimController.setState(BioSimController.STATE_ICON_MENU);
 		} else if (Input.leftPressed || Input.rightPressed) {
 			cardIndex = (byte) ((cardIndex + (Input.rightPressed ? 1 : slots.length - 1)) % slots.length);
 			Input.leftPressed = false;

@@ -198,12 +198,12 @@ public final class IconMenu {
                 if (menuItem == ITEM_EXIT) {
                     Actions.exit();
                 } else if (menuItem == ITEM_SETTINGS) {
-                    BioSimController.prevMode = BioSimController.STATE_CATALOG;
+                    BioSimController.soundReturnState = BioSimController.STATE_ICON_MENU;
                     BioSimController.setState(BioSimController.STATE_SOUND);
                 } else if (menuItem == ITEM_MAP) {
                     SoftKeys.prepare();
                     SoftKeys.softKeyMode = SoftKeys.MODE_DETAIL;
-                    SoftKeys.pendingIndex = BioSimController.STATE_CATALOG;
+                    SoftKeys.pendingIndex = BioSimController.STATE_ICON_MENU;
                     BioSimController.setState(BioSimController.STATE_PAGE);
                 } else if (menuItem == ITEM_INFO) {
                     Actions.showInfo();

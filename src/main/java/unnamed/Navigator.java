@@ -230,12 +230,12 @@ public final class Navigator {
 			BioSimController.setState(BioSimController.STATE_INFO);
 		} else if (action == SCREENSHOT) {
 			FileBrowser.reset();
-			BioSimController.setState(BioSimController.STATE_CREDITS);
+			BioSimController.setState(BioSimController.STATE_FILE_BROWSER);
 		} else if (action == MUSIC) {
 			IconMenu.switchTab((byte) 1, true);
-			BioSimController.setState(BioSimController.STATE_CATALOG);
+			BioSimController.setState(BioSimController.STATE_ICON_MENU);
 		} else if (action == SOUND) {
-			BioSimController.prevMode = BioSimController.STATE_MAIN_MENU;
+			BioSimController.soundReturnState = BioSimController.STATE_MAIN_MENU;
 			BioSimController.setState(BioSimController.STATE_SOUND);
 		} else if (action == JOURNAL || action == LEDGER) {
 			boolean unlocked = action == JOURNAL ? Journal.unlocked : Ledger.unlocked;

@@ -171,7 +171,7 @@ public final class Sound implements Runnable {
 		} else if (Input.backPressed) {
 			Input.consume();
 			Overlay.saveState(false);
-			BioSimController.setState(BioSimController.prevMode);
+			BioSimController.setState(BioSimController.soundReturnState);
 			SoftKeys.needsRepaint = true;
 		}
 	}

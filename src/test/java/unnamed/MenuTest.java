@@ -34,7 +34,7 @@ public class MenuTest {
 		Phone.press(Phone.BACK);
 		assertEquals(Navigator.MENU_ROOT, Navigator.currentMenu());
 		Phone.press(Phone.BACK);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.BACK);
 		state(BioSimController.STATE_GAME);
 	}
@@ -42,22 +42,22 @@ public class MenuTest {
 	@Test
 	public void theIconMenuLeadsToItsScreensOnBothTabs() {
 		Phone.press(Phone.BACK);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		// tab 0: settings, back, exit, help, info, map
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_SOUND);
 		Phone.press(Phone.BACK);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.RIGHT, 2);
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_MESSAGE);
 		Phone.press(Phone.BACK);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_PAGE);
 		Phone.press(Phone.BACK);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.DOWN);
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_PAGE);
@@ -66,7 +66,7 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_INFO);
 		Phone.press(Phone.FIRE);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.UP);
 		Phone.press(Phone.RIGHT);
 		Phone.press(Phone.FIRE);
@@ -78,7 +78,7 @@ public class MenuTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
-		state(BioSimController.STATE_CATALOG);
+		state(BioSimController.STATE_ICON_MENU);
 		Phone.press(Phone.BACK);
 		Phone.press(Phone.FIRE);
 		state(BioSimController.STATE_GAME);

@@ -73,7 +73,7 @@ public class ScreenshotTest {
 		Phone.press(Phone.FIRE);
 		Phone.press(Phone.DOWN, 2);
 		Phone.press(Phone.FIRE);
-		assertEquals(BioSimController.STATE_CREDITS, BioSimController.currentState);
+		assertEquals(BioSimController.STATE_FILE_BROWSER, BioSimController.currentState);
 		return root;
 	}
 

@@ -23,7 +23,7 @@ public class StartTest {
 		assertTrue(loadingSeen || SoftKeys.resourcesReady);
 		// the menu's right soft key opens the options, and back from them resumes the game
 		Phone.keys(Phone.LEFT_SOFT, Phone.BACK);
-		Phone.await(BioSimController.STATE_CATALOG);
+		Phone.await(BioSimController.STATE_ICON_MENU);
 		Phone.keys(Phone.BACK);
 		Phone.await(BioSimController.STATE_GAME);
 		assertEquals(BioSimController.STATE_GAME, BioSimController.currentState);
