@@ -54,19 +54,19 @@ public final class IconMenu {
     public static SpriteSheet actionMenu = null;
 
     /**
-     * bl resets the new tab's selection to the first item. false keeps the position last used on
-     * that tab.
+     * resetSelection puts the selection on the new tab's first item. false keeps the position last
+     * used on that tab.
      */
-    public static void switchTab(byte tabId, boolean bl) {
+    public static void switchTab(byte tabId, boolean resetSelection) {
         currentTab = tabId;
-        IconMenu.layoutGrid(bl);
+        IconMenu.layoutGrid(resetSelection);
     }
 
     /**
      * Computes grid size and position for the current tab. Cells are 45-pixel icons on a 50-pixel
      * pitch, with a 5-pixel gap between cells but none after the last one.
      */
-    private static void layoutGrid(boolean bl) {
+    private static void layoutGrid(boolean resetSelection) {
         int itemWidth;
         int i;
         itemCount = ((byte[]) IconMenu.itemGroups.get(currentTab)).length;
@@ -81,7 +81,7 @@ public final class IconMenu {
             }
         }
         scrollOffset = 0;
-        if (bl) {
+        if (resetSelection) {
             selectedIndex[currentTab] = 0;
             rowIndex[currentTab] = 0;
             colIndex[currentTab] = 0;
