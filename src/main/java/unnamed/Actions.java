@@ -172,8 +172,8 @@ public final class Actions {
 
 	public static void openHelp() {
 		SoftKeys.prepare();
-		SoftKeys.softKeyMode = SoftKeys.MODE_HELP;
-		SoftKeys.pendingIndex = BioSimController.STATE_ICON_MENU;
+		SoftKeys.pageMode = SoftKeys.MODE_HELP;
+		SoftKeys.pageReturnState = BioSimController.STATE_ICON_MENU;
 		BioSimController.setState(BioSimController.STATE_PAGE);
 	}
 

@@ -895,7 +895,7 @@ public final class BioSimController {
 				SoftKeys.paintBackground(graphics);
 			}
 
-			SoftKeys.titles[34].paint(graphics, -199,
+			SoftKeys.texts[34].paint(graphics, -199,
 					(Device.height - LayoutConstants.lineHeight) >> 1);
 			if (!SoftKeys.resourcesReady) {
 				paintLoadingBars(graphics, percent);

@@ -202,8 +202,8 @@ public final class IconMenu {
                     BioSimController.setState(BioSimController.STATE_SOUND);
                 } else if (menuItem == ITEM_MAP) {
                     SoftKeys.prepare();
-                    SoftKeys.softKeyMode = SoftKeys.MODE_DETAIL;
-                    SoftKeys.pendingIndex = BioSimController.STATE_ICON_MENU;
+                    SoftKeys.pageMode = SoftKeys.MODE_MAP;
+                    SoftKeys.pageReturnState = BioSimController.STATE_ICON_MENU;
                     BioSimController.setState(BioSimController.STATE_PAGE);
                 } else if (menuItem == ITEM_INFO) {
                     Actions.showInfo();

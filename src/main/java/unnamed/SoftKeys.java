@@ -14,17 +14,17 @@ import phone.Midlet;
 public final class SoftKeys {
 	public static boolean needsRepaint = true;
 	// entry n of the text table, read from /res/text.txt where a line "n text" gives entry n
-	public static LayoutConstants[] titles = new LayoutConstants[560];
+	public static LayoutConstants[] texts = new LayoutConstants[560];
 	public static SpriteSheet iconSprite;
 	public static final String[] resourceList = {"icons", "plant_status_icons", "alerts", "transgenes_hormones",
 			"action_menu", "pieces", "objects"};
 	public static boolean resourcesReady = false;
 	public static byte defaultSelection = 0;
 	public static final byte MODE_HELP = 0;
-	public static final byte MODE_DETAIL = 1;
-	public static byte softKeyMode = MODE_HELP;
+	public static final byte MODE_MAP = 1;
+	public static byte pageMode = MODE_HELP;
 	// the state a page returns to
-	public static byte pendingIndex = -1;
+	public static byte pageReturnState = -1;
 	private static LayoutConstants pageText = null;
 
 	static {
@@ -43,23 +43,23 @@ public final class SoftKeys {
 				String line = all.substring(start, end);
 				int space = line.indexOf(' ');
 				if (space > 0) {
-					titles[Integer.parseInt(line.substring(0, space))] = new LayoutConstants(line.substring(space + 1));
+					texts[Integer.parseInt(line.substring(0, space))] = new LayoutConstants(line.substring(space + 1));
 				}
 				start = end + 1;
 			}
 		} catch (IOException exception) {
 			Resources.logError("In load: text.txt");
 		}
-		for (short index = 0; index < titles.length; ++index) {
-			if (titles[index] == null) {
-				titles[index] = new LayoutConstants("");
+		for (short index = 0; index < texts.length; ++index) {
+			if (texts[index] == null) {
+				texts[index] = new LayoutConstants("");
 			}
 		}
 		iconSprite = new SpriteSheet(Resources.loadImage("icons"), TileTables.effectRects, TileTables.effectAnchors);
 	}
 
 	public static LayoutConstants text(int index) {
-		return titles[index];
+		return texts[index];
 	}
 
 	public static void paintBackground(Graphics graphics) {
@@ -123,7 +123,7 @@ public final class SoftKeys {
 	}
 
 	/**
-	 * Resets the page to its top; softKeyMode and pendingIndex are set after it.
+	 * Resets the page to its top; pageMode and pageReturnState are set after it.
 	 */
 	public static void prepare() {
 		pageText = null;
@@ -136,13 +136,13 @@ public final class SoftKeys {
 
 	public static void select(byte index, byte selection) {
 		defaultSelection = selection;
-		pendingIndex = index;
+		pageReturnState = index;
 	}
 
 	public static void updatePage() {
 		if (pageText == null) {
 			pageText = new LayoutConstants("");
-			if (softKeyMode == MODE_DETAIL) {
+			if (pageMode == MODE_MAP) {
 				// the map: each area with its places, the one played marked
 				for (byte area = 1; area <= Commands.AREA_COUNT; ++area) {
 					Commands shown = (Commands) Commands.areas.get(area);
@@ -163,7 +163,7 @@ public final class SoftKeys {
 		}
 		if (Input.backPressed || Input.firePressed) {
 			Input.consume();
-			BioSimController.setState(pendingIndex);
+			BioSimController.setState(pageReturnState);
 			needsRepaint = true;
 		}
 	}
@@ -172,7 +172,7 @@ public final class SoftKeys {
 		needsRepaint = false;
 		paintBackground(graphics);
 		if (pageText != null) {
-			text(softKeyMode == MODE_DETAIL ? 4 : 1).paint(graphics, -199, LayoutConstants.padding >> 1);
+			text(pageMode == MODE_MAP ? 4 : 1).paint(graphics, -199, LayoutConstants.padding >> 1);
 			pageText.paintBox(graphics, 12, LayoutConstants.lineHeight << 1, false);
 		}
 		paintSoftKeys(graphics, 13, -1);
