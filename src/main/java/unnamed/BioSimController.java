@@ -585,8 +585,8 @@ public final class BioSimController {
 				Input.consume();
 				if (Navigator.currentMenu() == Navigator.MENU_ROOT) {
 					setState(STATE_ICON_MENU);
-				} else if (Navigator.currentMenu() == Navigator.MENU_CHILD) {
-					Navigator.openMenu(Navigator.MENU_PARENT, (byte) -1);
+				} else if (Navigator.currentMenu() == Navigator.MENU_GARDEN) {
+					Navigator.openMenu(Navigator.MENU_EXTRAS, (byte) -1);
 				} else {
 					Navigator.openMenu(Navigator.MENU_ROOT, (byte) -1);
 				}

@@ -12,13 +12,13 @@ public final class Navigator {
 	private static byte menuCounter = 0;
 	public static final byte MENU_INTRO = menuCounter++;
 	public static final byte MENU_ROOT = menuCounter++;
-	public static final byte MENU_PARENT = menuCounter++;
-	public static final byte MENU_CHILD = menuCounter++;
+	public static final byte MENU_EXTRAS = menuCounter++;
+	public static final byte MENU_GARDEN = menuCounter++;
 	public static final byte MENU_STATUS = menuCounter++;
 	public static final byte MENU_ITEM = menuCounter++;
 	public static final byte MENU_ACTIONS = menuCounter++;
-	private static final short GO_PARENT = -2;
-	private static final short GO_CHILD = -3;
+	private static final short GO_EXTRAS = -2;
+	private static final short GO_GARDEN = -3;
 	private static final short STOCK = -4;
 	private static final short AREAS = -5;
 	private static final short HINT = -6;
@@ -65,11 +65,11 @@ public final class Navigator {
 		menu = newMenu;
 		if (menu == MENU_ROOT) {
 			entries = new short[][] {{441, BioSimController.ACTION_OPEN_SHOP_MENU, 0}, {442, STOCK, 0}, {443, AREAS, 0},
-					{444, GO_PARENT, 0}, {445, BioSimController.ACTION_START_OVER, 1}, {446, BioSimController.ACTION_QUIT, 1}};
-		} else if (menu == MENU_PARENT) {
+					{444, GO_EXTRAS, 0}, {445, BioSimController.ACTION_START_OVER, 1}, {446, BioSimController.ACTION_QUIT, 1}};
+		} else if (menu == MENU_EXTRAS) {
 			entries = new short[][] {{447, JOURNAL, 0}, {448, LEDGER, 0}, {449, SCREENSHOT, 0}, {450, MUSIC, 0},
-					{451, SOUND, 0}, {452, GO_CHILD, 0}};
-		} else if (menu == MENU_CHILD) {
+					{451, SOUND, 0}, {452, GO_GARDEN, 0}};
+		} else if (menu == MENU_GARDEN) {
 			entries = new short[][] {{453, BioSimController.ACTION_BUY_KIND15, 1}, {454, BioSimController.ACTION_BUY_KIND16, 1},
 					{455, BioSimController.ACTION_BUY_PART, 1}, {541, GOODS, ItemMenu.ACTION_BUY},
 					{542, STOCK_ACTION, ItemMenu.ACTION_USE}, {543, STOCK_ACTION, ItemMenu.ACTION_ASSIGN},
@@ -194,10 +194,10 @@ public final class Navigator {
 			BioSimController.setState(BioSimController.STATE_MESSAGE);
 			// An entry that asks nothing runs at once: the message screen gets the press.
 			Input.firePressed = entry[2] == 0;
-		} else if (action == GO_PARENT) {
-			openMenu(MENU_PARENT, (byte) -1);
-		} else if (action == GO_CHILD) {
-			openMenu(MENU_CHILD, (byte) -1);
+		} else if (action == GO_EXTRAS) {
+			openMenu(MENU_EXTRAS, (byte) -1);
+		} else if (action == GO_GARDEN) {
+			openMenu(MENU_GARDEN, (byte) -1);
 		} else if (action == STOCK) {
 			Actions.openStock(state, ItemMenu.ACTION_APPLY);
 		} else if (action == STOCK_ACTION) {

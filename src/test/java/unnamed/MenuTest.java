@@ -25,12 +25,12 @@ public class MenuTest {
 		assertEquals(Navigator.MENU_ROOT, Navigator.currentMenu());
 		Phone.press(Phone.DOWN, 3);
 		Phone.press(Phone.FIRE);
-		assertEquals(Navigator.MENU_PARENT, Navigator.currentMenu());
+		assertEquals(Navigator.MENU_EXTRAS, Navigator.currentMenu());
 		Phone.press(Phone.DOWN, 5);
 		Phone.press(Phone.FIRE);
-		assertEquals(Navigator.MENU_CHILD, Navigator.currentMenu());
+		assertEquals(Navigator.MENU_GARDEN, Navigator.currentMenu());
 		Phone.press(Phone.BACK);
-		assertEquals(Navigator.MENU_PARENT, Navigator.currentMenu());
+		assertEquals(Navigator.MENU_EXTRAS, Navigator.currentMenu());
 		Phone.press(Phone.BACK);
 		assertEquals(Navigator.MENU_ROOT, Navigator.currentMenu());
 		Phone.press(Phone.BACK);

@@ -116,7 +116,7 @@ public class ScreenshotTest {
 		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
 		Phone.frame();
 		assertEquals(BioSimController.STATE_MAIN_MENU, BioSimController.currentState);
-		assertEquals(Navigator.MENU_PARENT, Navigator.currentMenu());
+		assertEquals(Navigator.MENU_EXTRAS, Navigator.currentMenu());
 	}
 
 	@Test
