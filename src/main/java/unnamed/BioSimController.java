@@ -117,8 +117,8 @@ public final class BioSimController {
 	public static final byte ACTION_DISCARD_OBJECT = actionCounter++;
 	public static final byte ACTION_SWAP_OBJECTS = actionCounter++;
 	public static final byte ACTION_COMBINE_PART = actionCounter++;
-	public static final byte ACTION_BUY_KIND15 = actionCounter++;
-	public static final byte ACTION_BUY_KIND16 = actionCounter++;
+	public static final byte ACTION_BUY_ORNAMENT = actionCounter++;
+	public static final byte ACTION_BUY_DECORATION = actionCounter++;
 	public static final byte ACTION_START_OVER = actionCounter++;
 	public static final byte ACTION_QUIT = actionCounter++;
 	public static final byte ACTION_RESET_ACTIONS = actionCounter++;
@@ -203,34 +203,34 @@ public final class BioSimController {
 				addAlert(new Dialog(Dialog.ALERT_NO_SUPPLIES));
 			}
 
-			if (world.wantsKind4() && Inventory.stockOf((byte) 4).size == 0) {
-				addAlert(new Dialog(Dialog.ALERT_KIND4_MISSING));
+			if (world.wantsContainer() && Inventory.stockOf((byte) 4).size == 0) {
+				addAlert(new Dialog(Dialog.ALERT_CONTAINER_MISSING));
 			}
 
 			// Each "missing" and "ready" alert for a later kind is suppressed while the earlier
 			// kind is still wanted, so only the current step of the chain is reported.
-			if (world.wantsKind5() && Inventory.stockOf((byte) 5).size == 0
-					&& !world.wantsKind4()) {
-				addAlert(new Dialog(Dialog.ALERT_KIND5_MISSING));
+			if (world.wantsSoil() && Inventory.stockOf((byte) 5).size == 0
+					&& !world.wantsContainer()) {
+				addAlert(new Dialog(Dialog.ALERT_SOIL_MISSING));
 			}
 
-			if (world.wantsKind14() && Inventory.stockOf((byte) 14).size == 0
-					&& !world.wantsKind5()) {
-				addAlert(new Dialog(Dialog.ALERT_KIND14_MISSING));
+			if (world.wantsSeed() && Inventory.stockOf((byte) 14).size == 0
+					&& !world.wantsSoil()) {
+				addAlert(new Dialog(Dialog.ALERT_SEED_MISSING));
 			}
 
-			if (world.wantsKind4() && Inventory.stockOf((byte) 4).size != 0) {
-				addAlert(new Dialog(Dialog.ALERT_KIND4_READY));
+			if (world.wantsContainer() && Inventory.stockOf((byte) 4).size != 0) {
+				addAlert(new Dialog(Dialog.ALERT_CONTAINER_READY));
 			}
 
-			if (world.wantsKind5() && Inventory.stockOf((byte) 5).size != 0
-					&& !world.wantsKind4()) {
-				addAlert(new Dialog(Dialog.ALERT_KIND5_READY));
+			if (world.wantsSoil() && Inventory.stockOf((byte) 5).size != 0
+					&& !world.wantsContainer()) {
+				addAlert(new Dialog(Dialog.ALERT_SOIL_READY));
 			}
 
-			if (world.wantsKind14() && Inventory.stockOf((byte) 14).size != 0
-					&& !world.wantsKind5()) {
-				addAlert(new Dialog(Dialog.ALERT_KIND14_READY));
+			if (world.wantsSeed() && Inventory.stockOf((byte) 14).size != 0
+					&& !world.wantsSoil()) {
+				addAlert(new Dialog(Dialog.ALERT_SEED_READY));
 			}
 
 			if (!world.isStartPhase()) {
@@ -1829,7 +1829,7 @@ public final class BioSimController {
 				world.beginPlacing(STATE_GAME, true);
 				return;
 			}
-			if (action == ACTION_BUY_KIND15) {
+			if (action == ACTION_BUY_ORNAMENT) {
 				Board item;
 				if (!Actions.canBuy(item = Inventory.findFirst(
 						(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 15))) {
@@ -1841,7 +1841,7 @@ public final class BioSimController {
 				world.beginPlacing(STATE_GAME, true);
 				return;
 			}
-			if (action == ACTION_BUY_KIND16) {
+			if (action == ACTION_BUY_DECORATION) {
 				Board item;
 				if (!Actions.canBuy(item = Inventory.findFirst(
 						(ItemList) ObjectData.itemGroups.get(ObjectData.shopGroupKey), (byte) 16))) {

@@ -114,15 +114,15 @@ public class Commands extends Board {
 		return true;
 	}
 
-	public boolean wantsKind4() {
+	public boolean wantsContainer() {
 		return currentCard().stats == null;
 	}
 
-	public boolean wantsKind5() {
+	public boolean wantsSoil() {
 		return currentCard().stats != null && currentCard().part() == null;
 	}
 
-	public boolean wantsKind14() {
+	public boolean wantsSeed() {
 		return currentCard().part() != null && currentCard().getPlant() == null;
 	}
 

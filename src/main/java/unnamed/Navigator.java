@@ -70,7 +70,7 @@ public final class Navigator {
 			entries = new short[][] {{447, JOURNAL, 0}, {448, LEDGER, 0}, {449, SCREENSHOT, 0}, {450, MUSIC, 0},
 					{451, SOUND, 0}, {452, GO_GARDEN, 0}};
 		} else if (menu == MENU_GARDEN) {
-			entries = new short[][] {{453, BioSimController.ACTION_BUY_KIND15, 1}, {454, BioSimController.ACTION_BUY_KIND16, 1},
+			entries = new short[][] {{453, BioSimController.ACTION_BUY_ORNAMENT, 1}, {454, BioSimController.ACTION_BUY_DECORATION, 1},
 					{455, BioSimController.ACTION_BUY_PART, 1}, {541, GOODS, ItemMenu.ACTION_BUY},
 					{542, STOCK_ACTION, ItemMenu.ACTION_USE}, {543, STOCK_ACTION, ItemMenu.ACTION_ASSIGN},
 					{544, STOCK_ACTION, ItemMenu.ACTION_VIEW}, {545, PLACES, ItemMenu.ACTION_NONE},

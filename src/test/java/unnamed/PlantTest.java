@@ -72,7 +72,7 @@ public class PlantTest {
 		assertTrue(Phone.alerts(Dialog.ALERT_VERY_DRY) != 0);
 		assertTrue(Phone.alerts(Dialog.ALERT_WEAK) != 0);
 		assertTrue(Phone.alerts(Dialog.ALERT_UNHEALTHY) != 0);
-		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND4_MISSING));
+		assertEquals(0, Phone.alerts(Dialog.ALERT_CONTAINER_MISSING));
 		// checked once a request: nothing more until something asks again
 		short count = BioSimController.alerts.size;
 		BioSimController.checkAlerts();
@@ -87,14 +87,14 @@ public class PlantTest {
 		BioSimController.world.setActiveCard(BioSimController.world.slots[1]);
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(Phone.alerts(Dialog.ALERT_KIND4_MISSING) != 0);
-		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND5_MISSING));
+		assertTrue(Phone.alerts(Dialog.ALERT_CONTAINER_MISSING) != 0);
+		assertEquals(0, Phone.alerts(Dialog.ALERT_SOIL_MISSING));
 		BioSimController.world.currentCard().stats = (Stats) ObjectData.newObject((byte) 4, (byte) 0);
 		Inventory.add(ObjectData.newObject((byte) 5, (byte) 0));
 		BioSimController.alertsPending = true;
 		BioSimController.checkAlerts();
-		assertTrue(Phone.alerts(Dialog.ALERT_KIND5_READY) != 0);
-		assertEquals(0, Phone.alerts(Dialog.ALERT_KIND14_MISSING));
+		assertTrue(Phone.alerts(Dialog.ALERT_SOIL_READY) != 0);
+		assertEquals(0, Phone.alerts(Dialog.ALERT_SEED_MISSING));
 	}
 
 	@Test
