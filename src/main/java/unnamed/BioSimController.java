@@ -452,12 +452,12 @@ public final class BioSimController {
 			world.currentCard().lastVisit = Midlet.currentTime;
 			// Goal unlocks are checked on every entry into the game state and fire at most once
 			// each.
-			if (!Overlay.isUnlocked(3) && Ledger.total >= 14000L) {
+			if (!Overlay.isUnlocked(3) && Ledger.total >= Ledger.GOAL) {
 				Overlay.setUnlocked(3, true);
 				addAlert(new Dialog(Dialog.ALERT_LEDGER_GOAL));
 			}
 
-			if (!Overlay.isUnlocked(4) && Journal.total >= 49000L) {
+			if (!Overlay.isUnlocked(4) && Journal.total >= Journal.GOAL) {
 				Overlay.setUnlocked(4, true);
 				addAlert(new Dialog(Dialog.ALERT_JOURNAL_GOAL));
 			}

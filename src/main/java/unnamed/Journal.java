@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * (each piece a plant grows adds to it); reaching 49000 raises the goal alert once.
  */
 public final class Journal {
-	private static final long GOAL = 49000L;
+	public static final long GOAL = 49000L;
 	public static boolean unlocked = false;
 	public static long total = 0L;
 	// the plant pictures, frame 0 to 5 as it grows (TileTables' hitbox frames)

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  * earned since the last one as an entry, and the recent entries can be scrolled.
  */
 public final class Ledger {
-	private static final long GOAL = 14000L;
+	public static final long GOAL = 14000L;
 	private static final short DIGIT_WIDTH = 10;
 	private static final short DIGIT_HEIGHT = 14;
 	public static boolean unlocked = false;
