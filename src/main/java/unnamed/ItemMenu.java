@@ -21,7 +21,7 @@ public final class ItemMenu {
     public static final byte AREA_STORE;
     private static byte mode;
     public static byte area;
-    private static byte keyCode;
+    private static byte returnState;
     public static final byte ACTION_OPEN;
     public static final byte ACTION_USE;
     public static final byte ACTION_STASH;
@@ -76,7 +76,7 @@ public final class ItemMenu {
         mode = MODE_ROWS;
         area = AREA_DECK;
         // -1 means no return state, and handleInput then returns to the game.
-        keyCode = -1;
+        returnState = -1;
         ACTION_OPEN = nextCode++;
         ACTION_USE = nextCode++;
         ACTION_STASH = nextCode++;
@@ -118,8 +118,8 @@ public final class ItemMenu {
     /**
      * Opens the menu with sorting and affinities left on.
      */
-    public static void open(ItemList items, byte mode, byte area, LayoutConstants info, byte keyCode, byte actionCode) {
-        open(items, mode, area, info, keyCode, actionCode, false, false);
+    public static void open(ItemList items, byte mode, byte area, LayoutConstants info, byte returnState, byte actionCode) {
+        open(items, mode, area, info, returnState, actionCode, false, false);
     }
 
     /**
@@ -127,9 +127,9 @@ public final class ItemMenu {
      * world's start position, or the most recently chosen item that is in this list. Items must
      * not be empty, because applyMode reads keys[0].
      */
-    public static void open(ItemList items, byte mode, byte area, LayoutConstants info, byte keyCode, byte actionCode, boolean dontSort, boolean noAffinities) {
+    public static void open(ItemList items, byte mode, byte area, LayoutConstants info, byte returnState, byte actionCode, boolean dontSort, boolean noAffinities) {
         header = info;
-        ItemMenu.keyCode = keyCode;
+        ItemMenu.returnState = returnState;
         ItemMenu.actionCode = actionCode;
 
         // Only the first item's type is checked, so the list is assumed to hold only CardItems or
@@ -194,7 +194,7 @@ public final class ItemMenu {
     }
 
     // remember the selected item as the most recently chosen one, dropping the oldest entries beyond maxItems
-    private static void clearSelection() {
+    private static void rememberSelection() {
         Board item = getSelected();
         // Removes every earlier copy of this item so it appears only once in the history.
         byte altSlot = recentOrder.keyOf(item);
@@ -394,7 +394,7 @@ public final class ItemMenu {
      * Interpolates linearly from scrollStart toward scrollPos over 400 ms. For example, 100 ms
      * into a scroll from 0 to 80 gives 20.
      */
-    private static int scrollFromTouch(long diff) {
+    private static int animatedScroll(long diff) {
         return (int) (scrollStart + (scrollPos - scrollStart) * diff / 400L);
     }
 
@@ -421,7 +421,7 @@ public final class ItemMenu {
         if (pressTime != -1L) {
             long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
-                scrollStart = scrollFromTouch(diff);
+                scrollStart = animatedScroll(diff);
                 pressTime = -1L;
             }
         } else {
@@ -460,7 +460,7 @@ public final class ItemMenu {
         if (pressTime != -1L) {
             long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
-                scrollStart = scrollFromTouch(diff);
+                scrollStart = animatedScroll(diff);
                 pressTime = -1L;
             }
         } else {
@@ -592,7 +592,7 @@ public final class ItemMenu {
 
                 // Records the choice as recent before showing details, so reopening the menu
                 // returns the cursor here.
-                clearSelection();
+                rememberSelection();
 
                 Board b = (Board) items.get(selection);
                 if (b == null) {
@@ -616,7 +616,7 @@ public final class ItemMenu {
                     return;
                 }
 
-                clearSelection();
+                rememberSelection();
 
                 if (actionCode == ACTION_OPEN) {
                     // Shows the item detail screen and makes the menu the state to return to.
@@ -883,18 +883,18 @@ public final class ItemMenu {
                     }
                 } else if (actionCode == ACTION_SWAP_PLACE) {
                     CardItem in = BioSimController.world.currentCard();
-                    CardItem selectedSuit = (CardItem) ItemMenu.getSelected();
+                    CardItem chosen = (CardItem) ItemMenu.getSelected();
                     // Swaps positions between the active card and the selected card, then makes
                     // the selected card active.
                     Tile temp = in.position;
-                    in.position = selectedSuit.position;
-                    selectedSuit.position = temp;
+                    in.position = chosen.position;
+                    chosen.position = temp;
                     CardItem[] places = BioSimController.world.slots;
                     for (int i = 0; i < places.length; i++) {
-                        places[i] = places[i] == in ? selectedSuit : places[i] == selectedSuit ? in : places[i];
+                        places[i] = places[i] == in ? chosen : places[i] == chosen ? in : places[i];
                     }
 
-                    BioSimController.world.setActiveCard(selectedSuit);
+                    BioSimController.world.setActiveCard(chosen);
 
                     BioSimController.setState(BioSimController.STATE_GAME);
                 } else if (actionCode == ACTION_PRIORITY) {
@@ -909,7 +909,7 @@ public final class ItemMenu {
             else if (Input.anyKeyPressed && Input.lastKey == '0') {
                 Input.consume();
 
-                clearSelection();
+                rememberSelection();
 
                 Board b = (Board) items.get(selection);
                 if (b == null) {
@@ -931,7 +931,7 @@ public final class ItemMenu {
                     return;
                 }
 
-                clearSelection();
+                rememberSelection();
 
                 // Only ACTION_NONE does anything in the store, and it opens the card view.
                 if (actionCode == ACTION_NONE) {
@@ -942,18 +942,18 @@ public final class ItemMenu {
         }
 
         // Back works in every area. It saves the recent selection, then leaves either to the
-        // keyCode state or to the game.
+        // return state or to the game.
         if (Input.backPressed) {
             Input.consume();
 
-            clearSelection();
+            rememberSelection();
 
             // The phase is read before the state changes, because leaving may change what isActive
             // reports.
             boolean actionState = isActive();
 
-            if (keyCode != -1) {
-                BioSimController.setState(keyCode);
+            if (returnState != -1) {
+                BioSimController.setState(returnState);
             } else {
                 Actions.returnToGame();
             }
@@ -985,7 +985,7 @@ public final class ItemMenu {
         if (pressTime != -1L) {
             long diff = Midlet.currentTime - pressTime;
             if (diff < 400L) {
-                scrollY = scrollFromTouch(diff);
+                scrollY = animatedScroll(diff);
             } else {
                 pressTime = -1L;
             }
@@ -999,10 +999,10 @@ public final class ItemMenu {
             int y = originY + 6 - scrollY;
 
             // Top of the strip under the grid that holds the highlighted item's title.
-            int row1s = originY + viewSize + 6;
+            int titleY = originY + viewSize + 6;
 
             int rowSize = ((Integer) itemSizes.get((byte) 0)).intValue();
-            Board hl = null;
+            Board highlightedItem = null;
 
             g.setClip(originX, originY, viewWidth, viewSize);
 
@@ -1011,9 +1011,9 @@ public final class ItemMenu {
                 Board item = (Board) items.get(items.keys[i]);
 
                 boolean highlight = selection != -1 && selection == items.keys[i];
-                int futureOffset = 0;
+                int bounceOffset = 0;
                 if (highlight) {
-                    hl = item;
+                    highlightedItem = item;
 
                     // draw an underline below the highlighted item
                     short yPos = (short) (y + rowSize);
@@ -1029,12 +1029,12 @@ public final class ItemMenu {
                     g.drawLine(x + fx, yPos + 2, x - fx + rowSize, yPos + 2);
 
                     // let the highlighted icon bounce over time
-                    long flickerInterval = 1000L;
+                    long bounceInterval = 1000L;
                     // A 1000 ms cycle is mapped to 0 to 99 and passed to the wave. The result is
                     // then scaled down and offset by 3.
-                    int flickerDegree = (int) (Midlet.currentTime % flickerInterval);
-                    flickerDegree /= flickerInterval / 100;
-                    futureOffset = (byte) ((Actions.wave(flickerDegree) / 33) + 3);
+                    int bouncePhase = (int) (Midlet.currentTime % bounceInterval);
+                    bouncePhase /= bounceInterval / 100;
+                    bounceOffset = (byte) ((Actions.wave(bouncePhase) / 33) + 3);
                 }
 
                 boolean visible = false;
@@ -1050,7 +1050,7 @@ public final class ItemMenu {
 
                 // draw icon at current position plus hop offset
                 if (visible) {
-                    item.paintIcon(g, (short) x, (short) (y + futureOffset - (highlight ? 6 : 0)));
+                    item.paintIcon(g, (short) x, (short) (y + bounceOffset - (highlight ? 6 : 0)));
                     if (Device.hasPointer) {
                         switch (Input.pointerEvent) {
                             case 1:
@@ -1101,15 +1101,15 @@ public final class ItemMenu {
 
             g.setClip(0, 0, Device.width, Device.height);
 
-            if (hl != null) {
-                hl.nameText().paintWrapped(g, 12, row1s, listTop);
+            if (highlightedItem != null) {
+                highlightedItem.nameText().paintWrapped(g, 12, titleY, listTop);
 
                 if (area == AREA_BOARD) {
-                    hl.getDetail(0).paint(g, -199, row1s + (hl.nameText().lineCount * LayoutConstants.lineHeight));
+                    highlightedItem.getDetail(0).paint(g, -199, titleY + (highlightedItem.nameText().lineCount * LayoutConstants.lineHeight));
                 }
 
                 g.setColor(0xA6E4D9);
-                g.drawLine(12, row1s, 12 + Device.width - (12 << 1), row1s);
+                g.drawLine(12, titleY, 12 + Device.width - (12 << 1), titleY);
             }
         } else if (mode == MODE_COLUMNS) {
             int x = 12;
