@@ -80,7 +80,7 @@ public final class MoveNode {
      * The parent must already be fully built, since its span, shift and bounds are read to place
      * this node.
      */
-    public MoveNode(Slot board, byte boardTheme, byte themeId, MoveNode parent, short variant, byte type, byte orientation, short frame) {
+    public MoveNode(Slot board, byte boardTheme, byte themeId, MoveNode parent, short variant, byte type, byte orientation, short childSlot) {
         this.board = board;
         this.themeId = themeId;
         this.parent = parent;
@@ -89,11 +89,11 @@ public final class MoveNode {
             // Orientations 2 and 3 mirror horizontally, so the anchor x is measured from the
             // frame's right edge instead of its left.
             int parentAnchorX = (parent.orientation == 2 || parent.orientation == 3)
-                    ? (parent.getBoundRight() - Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame])
-                    : Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][frame];
+                    ? (parent.getBoundRight() - Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][childSlot])
+                    : Slot.forTheme(boardTheme).childAnchors[parent.type][0][parent.variant][childSlot];
             int parentAnchorY = (parent.orientation != 3 && parent.orientation != 1)
-                    ? Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]
-                    : (parent.getBoundBottom() - Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][frame]);
+                    ? Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][childSlot]
+                    : (parent.getBoundBottom() - Slot.forTheme(boardTheme).childAnchors[parent.type][1][parent.variant][childSlot]);
             // The offset is the parent's anchor minus the parent's own span centre, both scaled
             // down by the parent's shift. For example, with shift 0, span 20 and anchor 30, the
             // offset is 10.
@@ -122,11 +122,11 @@ public final class MoveNode {
         this.variant = variant;
         this.type = type;
         this.frameGroup = Slot.forTheme(themeId).frameGroups[this.type];
-        // An anchor entry of -1 in the first frame means this variant has no child slots. In that
+        // An anchor entry of -1 in the first slot means this variant has no child slots. In that
         // case the node gets a zero-length children array, never null.
-        int frameCount = (Slot.forTheme(themeId).childAnchors[type][0][variant][0] == -1) ? 0 : Slot.forTheme(themeId).childAnchors[type][0][variant].length;
-        children = new MoveNode[frameCount];
-        for (short i = 0; i < frameCount; i++) {
+        int childCount = (Slot.forTheme(themeId).childAnchors[type][0][variant][0] == -1) ? 0 : Slot.forTheme(themeId).childAnchors[type][0][variant].length;
+        children = new MoveNode[childCount];
+        for (short i = 0; i < childCount; i++) {
             children[i] = null;
         }
 
@@ -162,19 +162,19 @@ public final class MoveNode {
      */
     private void updateBounds() {
         if (boundLeft == -1 || boundTop == -1 || boundRight == -1 || boundBottom == -1) {
-            short bookIndex = 0;
+            short rectIndex = 0;
             for (short k = 0; k < 9; k++) {
                 if (this.type == k) {
-                    bookIndex += this.variant;
+                    rectIndex += this.variant;
                     break;
                 } else {
-                    bookIndex += Slot.forTheme(themeId).variantCounts[k];
+                    rectIndex += Slot.forTheme(themeId).variantCounts[k];
                 }
             }
-            boundLeft = PieceData.forTheme(themeId).frameRects[bookIndex][0];
-            boundTop = PieceData.forTheme(themeId).frameRects[bookIndex][1];
-            boundRight = PieceData.forTheme(themeId).frameRects[bookIndex][2];
-            boundBottom = PieceData.forTheme(themeId).frameRects[bookIndex][3];
+            boundLeft = PieceData.forTheme(themeId).frameRects[rectIndex][0];
+            boundTop = PieceData.forTheme(themeId).frameRects[rectIndex][1];
+            boundRight = PieceData.forTheme(themeId).frameRects[rectIndex][2];
+            boundBottom = PieceData.forTheme(themeId).frameRects[rectIndex][3];
         }
     }
 
